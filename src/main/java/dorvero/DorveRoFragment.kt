@@ -5,7 +5,7 @@ import android.view.View
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import util.TagLogger
+import w5.Logger as TagLogger
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import host.TvActivity
@@ -84,7 +84,7 @@ abstract class DorveRoFragment : GuidedStepSupportFragment() {
     }
 
     protected fun popBackStack() {
-        parentFragmentManager.X0()
+        parentFragmentManager.popBackStack()
     }
 
     protected open fun getLogTag(): String {
