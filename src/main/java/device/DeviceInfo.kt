@@ -23,4 +23,10 @@ object DeviceInfo {
 
     /** The display height in px. */
     val height: Int get() = Resources.getSystem().displayMetrics.heightPixels
+
+    /** The header's right button is primary on a TV, the left one elsewhere. */
+    fun isRightButtonPrimary(): Boolean =
+        configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
+
+    fun isLeftButtonPrimary(): Boolean = !isRightButtonPrimary()
 }

@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
-import runtime.Clock
+import time.Clock
 
 /**
  * Lets the user drag a line to set the landscape's horizon level and writes it into the manifest.
@@ -36,7 +36,7 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
 
     private val horizonLine = ColorRect()
 
-    private val motionListener = object: EventListener<RsMotionEvent>() {
+    private val motionListener = object: EventListener<RsMotionEvent> {
         override fun onEvent(e: RsMotionEvent) {
 
             // Action 3 is handled like a release so an interrupted drag still restores the label
@@ -186,7 +186,7 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
     override fun onStop() {
         getLandscapeController().getContext().getRenderer().getAnimationController().setEnabled(true)
         getScreen().getOverlay().setVisible(true)
-        getScreen().setViewMode(false)
+        getScreen().setEditMode(false, 2)
         getRootContainer().onMotion.removeListener(motionListener)
         getScreen().removeChild(horizonLine)
         getScreen().removeChild(thumb)

@@ -219,13 +219,13 @@ class HeaderView(val screen: Screen) : RsContainer() {
             content.setWidth(abs(toX - fromX).toFloat())
             content.setHeight(headerHeight)
             content.validate()
-            content.setX(fromX.toFloat())
+            content.setX(minOf(fromX, toX).toFloat())
             content.setY(floor(topOffset + (headerHeight / 2f - content.getHeight() / 2f)))
         }
     }
 
     override fun doSetInteractive(interactive: Boolean) {
-        super.setInteractive(interactive)
+        super.doSetInteractive(interactive)
         primaryButton?.setInteractive(interactive)
         for (b in extraButtons) b.setInteractive(interactive)
     }

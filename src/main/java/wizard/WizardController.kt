@@ -2,7 +2,7 @@ package wizard
 
 import container.LayoutContainer
 import controls.TextButton
-import editor.LandscapeWindow
+import ui.landscape.LandscapeModel as LandscapeWindow
 import i18n.Translator
 import layout.HorizontalLayout
 import layout.Layout
@@ -24,7 +24,7 @@ class WizardController(val window: LandscapeWindow) {
             if (field == value) return
             field = value
             updateButtonLabel()
-            stateChanged.dispatch()
+            stateChanged.dispatch(this)
         }
 
     lateinit var hContainer: LayoutContainer
@@ -150,6 +150,14 @@ class WizardController(val window: LandscapeWindow) {
     val currentPageTitle: String
         get() = currentPage?.getTitle() ?: "No page"
 
+    fun getLandscapeTitle(): String = currentPageTitle
+
+    fun getOnLandscapeTitleChange(): Signal<Any> = stateChanged
+
+    fun onTitleClick() {
+        previous()
+    }
+
     /**
      * The old page is stopped before the new one starts; -1 leaves no page. An index outside pages
      * throws.
@@ -163,7 +171,7 @@ class WizardController(val window: LandscapeWindow) {
     }
 
     fun stop() {
-        if (!running) throw Error("Already running")
+        if (!running) throw Error("Not running")
         running = false
         // Runs first so the active page removes its own children before the bottom bar is torn
         // down.

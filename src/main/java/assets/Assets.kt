@@ -1,0 +1,43 @@
+package assets
+
+import android.content.Context
+import android.content.res.AssetManager
+import android.graphics.BitmapFactory
+import rs.lib.mp.pixi.MpTexture
+import rs.lib.mp.pixi.Rect
+import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.pixi.TextureRegion
+
+/** The app's bundled art: the UI atlas (assets/ui). init(context) runs once at start. */
+class Assets private constructor(context: Context) {
+    private val uiAtlas = TextureAtlas(context.assets, "ui")
+
+    fun getUiAtlas() = uiAtlas
+
+    companion object {
+        private var instance: Assets? = null
+
+        @JvmStatic
+        fun init(context: Context) {
+            instance = Assets(context.applicationContext)
+        }
+
+        @JvmStatic
+        fun getInstance(): Assets = checkNotNull(instance) { "Assets.init was not called" }
+    }
+}
+
+/** Images of an assets folder, one PNG a region named by its file; sprites of one name share it. */
+class TextureAtlas(private val assets: AssetManager, private val folder: String) {
+    private val regions = HashMap<String, TextureRegion>()
+
+    fun createSprite(name: String) = Sprite(regions.getOrPut(name) { load(name) })
+
+    private fun load(name: String): TextureRegion {
+        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        assets.open("$folder/$name.png").use { BitmapFactory.decodeStream(it, null, size) }
+        val w = size.outWidth
+        val h = size.outHeight
+        return TextureRegion(MpTexture(w, h), Rect(0f, 0f, w.toFloat(), h.toFloat()))
+    }
+}

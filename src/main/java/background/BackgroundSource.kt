@@ -1,0 +1,4 @@
+package background
+
+/** A source of the header's background. */
+interface BackgroundSource

@@ -1,0 +1,68 @@
+package host
+
+import android.app.Activity
+import android.os.Bundle
+import app.StageContext
+import assets.Assets
+import device.DeviceInfo
+import rs.lib.mp.pixi.MpPixiRenderer
+import ui.landscape.LandscapeModel
+import ui.landscape.LandscapeModel.Mode
+import ui.landscape.LocationSession
+import w5.Logger
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeManifest
+
+/**
+ * The phone launcher: puts the landscape window's screen on the renderer's stage, gives the wizard its
+ * pages (horizon, then pan), joins the header's primary button and the back press to them, opens a
+ * location session for the landscape, then runs the frame loop.
+ */
+class MainActivity : Activity() {
+    lateinit var renderer: MpPixiRenderer
+    lateinit var landscapeWindow: LandscapeModel
+    lateinit var locationSession: LocationSession
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Assets.init(this)
+        renderer = MpPixiRenderer(this)
+        setContentView(renderer.view)
+        val window = StageContext(renderer).getLandscapeModel()
+        landscapeWindow = window
+        window.onOrganizerRequest.add { Logger.i(TAG, "organizer requested") }
+        val screen = window.getView().getScreen()
+        screen.getLandscapeController().getLandscapeView()
+            .setLandscape(Landscape(LandscapeInfo("village2", LandscapeManifest())))
+        val wizard = window.getWizardController()
+        wizard.pages = arrayOf(wizard.horizonPage, wizard.panPage)
+        renderer.stage.addChild(screen)
+        val header = screen.header
+        val primary = if (DeviceInfo.isLeftButtonPrimary()) header.leftButton else header.rightButton
+        primary.onClick.add {
+            if (window.getMode() == Mode.REGULAR) {
+                wizard.start()
+                wizard.next()
+            }
+        }
+        locationSession = LocationSession("landscape")
+        renderer.start()
+        Logger.i(TAG, "started")
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!landscapeWindow.getWizardController().previous()) super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        renderer.stop()
+        locationSession.release()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val TAG = "MainActivity"
+    }
+}
