@@ -7,4 +7,8 @@ object YoModel {
     /** When true, TV steps keep the system bars hidden (immersive). */
     @JvmField
     var toForceFullScreenActivities = false
+
+    /** The domain under which the app's servers are reached, e.g. "ml." + rootDomain. */
+    @JvmField
+    var rootDomain = "localhost"
 }

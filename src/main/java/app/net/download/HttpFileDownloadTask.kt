@@ -2,7 +2,9 @@ package app.net.download
 
 import android.net.Uri
 
-import e4.b0_2
+import okhttp3.Request
+import okio.buffer
+import okio.sink
 
 import java.io.File
 import java.io.IOException
@@ -20,7 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import o6.Translator
+import i18n.Translator
 
 import rs.lib.mp.RsError
 import rs.lib.mp.file.LocalFile
@@ -31,7 +33,7 @@ import w5.Logger
 import w6.Analytics
 
 class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadTask(url, destinationPath) {
-    private var response: b0_2? = null
+    private var response: Request? = null
     private var coroutineScope: CoroutineScope? = null
     private var downloadJob: Job? = null
 
@@ -61,7 +63,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
             task.finishSuccess()
         }
 
-        fun setResponse(task: HttpFileDownloadTask, r: b0_2) {
+        fun setResponse(task: HttpFileDownloadTask, r: Request) {
             task.response = r
         }
     }
@@ -115,35 +117,35 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
             Logger.i("HttpDownload", "download_file, path=$path")
             DownloadLog.add(url, constructionStack, name, manual)
             // Cache-Control no-cache asks caches to revalidate rather than serve a stored copy.
-            val requestBuilder = b0_2.a_2().s(url).a("Cache-Control", "no-cache")
+            val requestBuilder = Request.Builder().url(url).addHeader("Cache-Control", "no-cache")
             if (manual) {
-                requestBuilder.a("manual", "true")
+                requestBuilder.addHeader("manual", "true")
             }
-            val request = requestBuilder.b()
+            val request = requestBuilder.build()
             setResponse(this@HttpFileDownloadTask, request)
 
             withContext(Dispatchers.IO) {
                 Logger.i("HttpDownload", "performing request $url")
-                val call = HttpClientProvider.getClient().b(request)
+                val call = HttpClientProvider.getClient().newCall(request)
                 val response = call.execute()
                 Logger.i("HttpDownload", "performing response=$response $url")
-                if (!response.Y() ) {
-                    throw IOException("Error response code ${response.y()}")
+                if (!response.isSuccessful ) {
+                    throw IOException("Error response code ${response.code}")
                 }
 
-                val responseBody = response.a()
+                val responseBody = response.body
                 if (responseBody != null) {
-                    val size = responseBody.u()
-                    val source = responseBody.N()
-                    val sink = t4.m_2.c(t4.m_2.i(tmpFile.element!!, false))
-                    val sinkBuffer = sink.c()
+                    val size = responseBody.contentLength()
+                    val source = responseBody.source()
+                    val sink = tmpFile.element!!.sink(false).buffer()
+                    val sinkBuffer = sink.buffer
                     var totalBytesRead = 0L
                     // Copy the body into the temporary file, reporting progress on the main thread
                     while (true) {
                         // Reads at most 8192 bytes per pass; -1 marks the end of the body.
-                        val readCount = source.o0(sinkBuffer, 8192)
+                        val readCount = source.read(sinkBuffer, 8192)
                         if (readCount == -1L) break
-                        sink.p()
+                        sink.emitCompleteSegments()
                         totalBytesRead += readCount
                         // Percent from bytes read over the reported size, e.g. 4096 of 16384 gives
                         // 25; it is capped at 100 because the read total can exceed the reported

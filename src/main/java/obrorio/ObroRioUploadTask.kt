@@ -8,13 +8,13 @@ import upload.ProgressRequestBody
 import mask.SkyMaskJson
 import mask.SkyMaskResult
 import rs.lib.mp.task.ValueTask
-import network.IdleScript
+import app.net.download.HttpClientProvider
 import metrics.UploadMetrics
-import util.Clock
+import time.Clock
 import logging.SkyMaskLogger
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.server.YoServer
-import rs.lib.mp.json.JsonParser
+import rs.lib.mp.json.JsonHelper
 
 /**
  * Uploads one photo as multipart form data and leaves the result null when the request fails,
@@ -64,7 +64,7 @@ class ObroRioUploadTask(
         // Any exception, including JSON parsing errors, is tracked as an IO error and ends the run
         // without a result.
         try {
-            val client = IdleScript.getHttpClient().newCall(request)
+            val client = HttpClientProvider.getClient().newCall(request)
             val response = client.execute()
             if (!response.isSuccessful) {
                 UploadMetrics.instance.trackError("photoUploadHttp")
@@ -87,7 +87,7 @@ class ObroRioUploadTask(
                 } else if (contentType.contains("json")) {
                     // A null from SkyMaskJson.fromJson is tracked separately from exceptions
                     // thrown during parsing.
-                    val json = JsonParser.parse(data.decodeToString())
+                    val json = JsonHelper.parse(data.decodeToString())
                     val photoJson = SkyMaskJson.fromJson(json)
                     if (photoJson == null) {
                         UploadMetrics.instance.trackError("photoUploadJsonParse")
