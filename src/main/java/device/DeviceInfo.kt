@@ -23,4 +23,7 @@ object DeviceInfo {
 
     /** The display height in px. */
     val height: Int get() = Resources.getSystem().displayMetrics.heightPixels
+
+    /** A device running a debug build of the system (eng or userdebug). */
+    fun isDebugDevice(): Boolean = Build.TYPE != "user"
 }

@@ -66,8 +66,8 @@ class AuthorLandscapeSaver {
             zipOutputStream.putNextEntry(zipEntry)
             writePhotoBlob(zipOutputStream, photoBitmapStreamProvider)
 
-            // write mask blob
-            zipEntry = ZipEntry("photo.jpg")
+            // write mask.png
+            zipEntry = ZipEntry("mask.png")
             zipEntry.method = ZipEntry.STORED
             Logger.d(logTag, "writeToZip: writeToZip mask blob entry ...")
             configurePhotoBlobZipEntry(maskBitmapStreamProvider, zipEntry)
@@ -83,6 +83,8 @@ class AuthorLandscapeSaver {
     }
 
     companion object {
+        private const val logTag = "AuthorLandscapeSaver"
+
         fun configurePhotoBlobZipEntry(bitmapStreamProvider: BitmapStreamProvider, zipEntry: ZipEntry) {
             val crc = CRC32()
             val data = ByteArray(8192)

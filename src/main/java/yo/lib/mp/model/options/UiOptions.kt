@@ -5,10 +5,10 @@ import kotlin.properties.Delegates
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.json.JsonHelper as JsonUtil
 import rs.lib.mp.pixi.DensityUtil
 
-import y6.DeviceInfo
+import device.DeviceInfo
 import y6.ScreenDensity
 
 import yo.lib.mp.model.YoModel

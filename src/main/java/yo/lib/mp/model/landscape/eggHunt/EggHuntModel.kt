@@ -1,11 +1,11 @@
 package yo.lib.mp.model.landscape.eggHunt
 
-import a4.asJsonObject
+import rs.lib.mp.json.JsonHelper.asJsonObject
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import rs.lib.mp.event.Event
-import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.event.Signal as Event
+import rs.lib.mp.json.JsonHelper as JsonUtils
 import w5.Logger
 
 class EggHuntModel (eggHuntJson: String?) {
@@ -166,12 +166,11 @@ class EggHuntModel (eggHuntJson: String?) {
         for (o in ja) {
             val eggJO = o as JsonObject
             val id = JsonUtils.getInt(eggJO, "id", -1)
-            // Entries without an id are skipped; ids above 14 are skipped too, while negative ids
-            // other than -1 are not checked and would throw.
+            // Entries without an id are skipped; ids outside 0..14 are skipped too.
             if (id == -1) {
                 Logger.w("id not found for egg, node...\n" + eggJO)
                 continue
-            } else if (id > 14) {
+            } else if (id < 0 || id > 14) {
                 Logger.w("unexpected egg id")
                 continue
             }

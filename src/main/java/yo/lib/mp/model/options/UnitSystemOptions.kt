@@ -5,9 +5,9 @@ import kotlinx.serialization.json.JsonObject
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.json.JsonHelper as JsonUtil
 
-import w5.Clock
+import time.Clock
 import w5.Logger
 
 import d7.UnitSystemManager

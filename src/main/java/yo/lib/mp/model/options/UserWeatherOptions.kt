@@ -5,7 +5,7 @@ import kotlin.properties.Delegates
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.json.JsonHelper as JsonUtil
 
 object UserWeatherOptions : OptionsNode("userWeather") {
 
@@ -54,9 +54,8 @@ object UserWeatherOptions : OptionsNode("userWeather") {
     }
 
     fun setReportButtonVisible(value: Boolean) {
-        // Setting the stored value, including the unset default false, does nothing and leaves the
-        // flag unset.
-        if (isReportButtonVisible() == value) return
+        // Setting the stored value does nothing; while unset, any value is stored.
+        if (isReportButtonVisibleSet && isReportButtonVisible() == value) return
         isReportButtonVisibleSet = true
         isReportButtonVisibleValue = value
         invalidate()

@@ -3,7 +3,7 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonHelper
-import util.JsonUtils
+import rs.lib.mp.json.JsonHelper as JsonUtils
 
 /**
  * Keeps the egg hunt node as a raw JSON string and copies it back on write unchanged, so fields

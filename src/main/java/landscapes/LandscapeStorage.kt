@@ -1,0 +1,4 @@
+package landscapes
+
+/** Keeps the landscapes the user added (a service AppServices holds). */
+interface LandscapeStorage
