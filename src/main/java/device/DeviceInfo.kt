@@ -29,4 +29,7 @@ object DeviceInfo {
         configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
 
     fun isLeftButtonPrimary(): Boolean = !isRightButtonPrimary()
+
+    /** A device running a debug build of the system (eng or userdebug). */
+    fun isDebugDevice(): Boolean = Build.TYPE != "user"
 }

@@ -42,6 +42,12 @@ class AppStart {
         }
         looper.idleFor(Duration.ofMillis(maxOf(0, endMs - now)))
         Logger.i("AppStart", "ran ${endMs / 1000.0} s")
+        if (activity is MainActivity) {
+            val window = activity.landscapeWindow
+            val info = window.getView().getScreen().getLandscapeController().getLandscape().getMainInfo()
+            Logger.i("AppStart", "mode ${window.getMode()}, page \"${window.getWizardController().currentPageTitle}\", " +
+                "horizon level ${info.manifest.defaultView.horizonLevel}")
+        }
     }
 
     private fun touch(activity: android.app.Activity, down: Long, t: Long, action: Int, x: Float, y: Float) {

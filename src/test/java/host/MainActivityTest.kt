@@ -22,6 +22,8 @@ import ui.header.HeaderContent
 import ui.landscape.LandscapeModel.Mode
 import ui.landscape.LocationSession
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralOptions
+import java.io.File
 import java.time.Duration
 
 /** The landscape screen's jobs, run from host.MainActivity with touches into its window. */
@@ -191,6 +193,19 @@ class MainActivityTest {
             wizard.messageLabel.getTextField().getText())
         tap(actionButton)
         assertFalse(wizard.messageLabel.isVisible)
+    }
+
+    @Test
+    fun panelApplyRecordsTheTapSavesTheOptionsAndOpensTheOrganizer() {
+        start()
+        val taps = GeneralOptions.landscapeButtonTapCount
+        val requests = mutableListOf<Any>()
+        window.onOrganizerRequest.add { requests += it }
+        a.panelController.onApply()
+        assertEquals(taps + 1, GeneralOptions.landscapeButtonTapCount)
+        assertTrue(File(a.filesDir, "options.json").readText().contains("\"landscapeButtonTapCount\":${taps + 1}"))
+        assertEquals(listOf<Any>(window), requests)
+        assertFalse(a.panelController.visible())
     }
 
     @Test

@@ -1,8 +1,9 @@
 package rs.lib.mp.pixi;
 
-/** A 2D point (px). */
+/** A point in the plane. */
 public class Point {
-    public float x, y;
+    public float x;
+    public float y;
 
     public Point() {}
 

@@ -1,8 +1,25 @@
 package yo.lib.mp.model.landscape
 
-/** A landscape's description. Once sealed, it changes only inside modifySealed. */
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+
+/**
+ * A landscape's description, saved as JSON in its archive: its default view with the horizon level.
+ * Once sealed, it changes only inside modifySealed.
+ */
 class LandscapeManifest {
-    val defaultView = LandscapeViewManifest(this)
+    /** How the landscape is first shown. */
+    inner class View {
+        var horizonLevel = 0
+            set(value) {
+                check(!isSealed) { "The manifest is sealed" }
+                field = value
+            }
+    }
+
+    @JvmField
+    val defaultView = View()
+
     var isSealed = false
         private set
 
@@ -19,13 +36,7 @@ class LandscapeManifest {
             isSealed = sealed
         }
     }
-}
 
-/** A view of the landscape: its horizon level in the landscape's units. */
-class LandscapeViewManifest(private val manifest: LandscapeManifest) {
-    var horizonLevel = 0
-        set(value) {
-            check(!manifest.isSealed) { "The manifest is sealed" }
-            field = value
-        }
+    fun serializeToString(): String =
+        JsonObject(mapOf("defaultView" to JsonObject(mapOf("horizonLevel" to JsonPrimitive(defaultView.horizonLevel))))).toString()
 }

@@ -27,7 +27,7 @@ public class LandscapeView extends Container {
     public void setVectorScale(float value) { vectorScale = value; }
 
     public int getHorizonLevelPx() {
-        return Math.round(landscape.getMainInfo().getManifest().getDefaultView().getHorizonLevel() * vectorScale);
+        return Math.round(landscape.getMainInfo().getManifest().defaultView.getHorizonLevel() * vectorScale);
     }
 
     public int getMaxHorizonLevelPx() { return (int) getHeight(); }
