@@ -17,11 +17,8 @@ public abstract class Layout {
     protected float gap, margin;
     protected int alignment = START;
 
-    public float getGap() { return gap; }
     public void setGap(float value) { gap = value; }
-    public float getMargin() { return margin; }
     public void setMargin(float value) { margin = value; }
-    public int getAlignment() { return alignment; }
     public void setAlignment(int value) { alignment = value; }
 
     /** Places the children within the width and returns the height they take. */

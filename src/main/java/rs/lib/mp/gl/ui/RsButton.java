@@ -57,8 +57,6 @@ public class RsButton extends RsContainer {
         invalidate();
     }
 
-    public float getPadding() { return padding; }
-
     public void setPadding(float value) {
         padding = value;
         invalidate();

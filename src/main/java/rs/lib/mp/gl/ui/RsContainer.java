@@ -19,8 +19,6 @@ public class RsContainer extends Container {
         super.invalidate();
     }
 
-    public boolean isInvalid() { return invalid; }
-
     public void validate() {
         if (!invalid) return;
         invalid = false;
