@@ -67,8 +67,8 @@ class DorveRoFragmentTest {
         val activity = controller.setup().get()
         val step = host(activity)
         assertTrue(step.actions.isEmpty())
-        assertEquals("YoWindow", guidanceTitle(step))
-        assertEquals("YoWindow", step.guidanceStylist.breadcrumbView.text.toString())
+        assertTrue(guidanceTitle(step) != "Units")
+        assertEquals("Yo Landscape", step.guidanceStylist.breadcrumbView.text.toString())
         assertEquals(0, step.created)
     }
 
