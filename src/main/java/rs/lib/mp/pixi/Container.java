@@ -9,6 +9,13 @@ public class Container extends DisplayObject {
 
     public List<DisplayObject> getChildren() { return children; }
 
+    public DisplayObject getChildByNameOrNull(String name) {
+        for (DisplayObject c : children) {
+            if (name.equals(c.getName())) return c;
+        }
+        return null;
+    }
+
     public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }

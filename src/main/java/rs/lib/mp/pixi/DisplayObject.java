@@ -12,6 +12,8 @@ public class DisplayObject {
     private String name;
     protected float x, y, pivotX, pivotY, scaleX = 1f, scaleY = 1f, width, height, alpha = 1f;
     private boolean visible = true, interactive, disposed;
+    private float rotation;
+    private float[] colorTransform;
     /** Motion events aimed at this object (it must be interactive and under the pointer). */
     public final Signal<RsMotionEvent> onMotion = new Signal<>();
 
@@ -49,6 +51,12 @@ public class DisplayObject {
 
     public float getAlpha() { return alpha; }
     public void setAlpha(float value) { alpha = value; }
+    /** Rotation in radians about the pivot, for the renderer to draw with. */
+    public float getRotation() { return rotation; }
+    public void setRotation(float value) { rotation = value; }
+    /** The colour transform the renderer applies to this object's pixels; null draws them unchanged. */
+    public float[] getColorTransform() { return colorTransform; }
+    public void setColorTransform(float[] value) { colorTransform = value; }
     public boolean isVisible() { return visible; }
 
     /** A change asks the parent for a new layout. */

@@ -7,4 +7,9 @@ public final class DisplayUtil {
     public static void setSize(DisplayObject o, float w, float h) {
         o.setSize(w, h);
     }
+
+    /** Sets the object's colour transform; a null object is skipped. */
+    public static void setColorTransform(DisplayObject o, float[] ct) {
+        if (o != null) o.setColorTransform(ct);
+    }
 }

@@ -8,7 +8,7 @@ import random.WeightedRandomiser;
 
 import rs.lib.mp.pixi.Point;
 
-import v2.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared constants for goods vans: type, design and load names, offsets for placing loads, and
@@ -109,7 +109,7 @@ public final class GoodsVanKt {
       // Every design has the same weight, so each of the eight comes up 1 time in 8.
       containerDesignRandomiser = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(0.1F), "empty"), new Pair(Float.valueOf(0.1F), "horizon"), new Pair(Float.valueOf(0.1F), "chinese"), new Pair(Float.valueOf(0.1F), "green"), new Pair(Float.valueOf(0.1F), "sunrise"), new Pair(Float.valueOf(0.1F), "colombos"), new Pair(Float.valueOf(0.1F), "wheat"), new Pair(Float.valueOf(0.1F), "bananas")});
       // A plain list with no weights. The strings match LOAD_EMPTY, LOAD_COAL and LOAD_SAND.
-      openContainerTypes = o_2.o(new String[]{"empty", "coal", "sand"});
+      openContainerTypes = CollectionsKt.listOf(new String[]{"empty", "coal", "sand"});
       // White gets half the weight of the first color, so it comes up about 1 time in 3.
       COLORS_MILK = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(14341365)), new Pair(Float.valueOf(0.5F), Integer.valueOf(16777215))});
       COLORS_CHEM = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(6974058)), new Pair(Float.valueOf(0.5F), Integer.valueOf(13854611)), new Pair(Float.valueOf(0.2F), Integer.valueOf(15632944)), new Pair(Float.valueOf(0.2F), Integer.valueOf(2785476)), new Pair(Float.valueOf(0.1F), Integer.valueOf(5289836))});
