@@ -3,16 +3,21 @@ package assets
 import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.BitmapFactory
+import java.io.InputStream
 import rs.lib.mp.pixi.MpTexture
 import rs.lib.mp.pixi.Rect
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.TextureRegion
 
-/** The app's bundled art: the UI atlas (assets/ui). init(context) runs once at start. */
+/** The app's bundled art: the UI atlas (assets/ui), and files by path. init(context) runs once at start. */
 class Assets private constructor(context: Context) {
     private val uiAtlas = TextureAtlas(context.assets, "ui")
+    private val manager = context.assets
 
     fun getUiAtlas() = uiAtlas
+
+    /** Opens a bundled file by its path under assets. */
+    fun open(path: String): InputStream = manager.open(path)
 
     companion object {
         private var instance: Assets? = null

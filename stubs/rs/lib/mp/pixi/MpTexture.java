@@ -2,7 +2,7 @@ package rs.lib.mp.pixi;
 
 /**
  * Stand-in for a GL texture of the renderer: nothing is uploaded; it keeps its size and an id that the
- * stand-in hands out.
+ * stand-in hands out (-1 once released).
  */
 public class MpTexture {
     private static int lastId;
@@ -14,4 +14,6 @@ public class MpTexture {
         this.width = width;
         this.height = height;
     }
+
+    public void release() { id = -1; }
 }

@@ -36,6 +36,7 @@ public class Task {
     public void start() {
         if (started) return;
         started = true;
+        doInit();
         for (Task child : new ArrayList<>(children)) child.start();
         doStart();
         if (!children.isEmpty()) checkChildren();
@@ -99,7 +100,13 @@ public class Task {
         onFinishSignal.dispatch(e);
     }
 
+    /** Called first on start; children added here start with the task. */
+    protected void doInit() {
+    }
+
+    /** A plain task's work is its children: it is done when they are, at once when it has none. */
     protected void doStart() {
+        checkChildren();
     }
 
     protected void doFinish(TaskEvent e) {

@@ -1,6 +1,6 @@
 package rs.lib.mp.spine
 
-import core.Logger
+import w5.Logger
 import core.NativeLib
 import kotlin.math.max
 import kotlin.math.min
@@ -75,7 +75,7 @@ class SpineObject(
 
         if (isPlaying) {
             // The renderer delta is in milliseconds; 16 ms gives 0.016 s.
-            val deltaSec = getRenderer().time.delta * 0.001f
+            val deltaSec = getRenderer().ticker.deltaMs * 0.001f
             update(deltaSec)
         }
     }

@@ -1,6 +1,6 @@
 package rs.lib.mp.spine
 
-import core.Logger
+import w5.Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.file.BinaryFileLoadTask

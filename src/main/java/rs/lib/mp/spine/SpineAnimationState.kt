@@ -1,6 +1,6 @@
 package rs.lib.mp.spine
 
-import core.Logger
+import w5.Logger
 import core.NativeLib
 
 /**
