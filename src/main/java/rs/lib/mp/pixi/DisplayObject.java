@@ -13,7 +13,7 @@ public class DisplayObject {
     protected float x, y, pivotX, pivotY, scaleX = 1f, scaleY = 1f, width, height, alpha = 1f;
     private boolean visible = true, interactive, disposed;
     private float rotation;
-    private float[] colorTransform;
+    protected float[] _colorTransform;
     /** Motion events aimed at this object (it must be interactive and under the pointer). */
     public final Signal<RsMotionEvent> onMotion = new Signal<>();
 
@@ -54,9 +54,19 @@ public class DisplayObject {
     /** Rotation in radians about the pivot, for the renderer to draw with. */
     public float getRotation() { return rotation; }
     public void setRotation(float value) { rotation = value; }
-    /** The colour transform the renderer applies to this object's pixels; null draws them unchanged. */
-    public float[] getColorTransform() { return colorTransform; }
-    public void setColorTransform(float[] value) { colorTransform = value; }
+    /**
+     * The colour transform the renderer applies to this object's pixels, 8 values: a multiplier (r, g, b,
+     * a) then an offset; null draws them unchanged. A change calls updateColorTransform().
+     */
+    public float[] getColorTransform() { return _colorTransform; }
+
+    public void setColorTransform(float[] value) {
+        _colorTransform = value;
+        updateColorTransform();
+    }
+
+    protected void updateColorTransform() {}
+
     public boolean isVisible() { return visible; }
 
     /** A change asks the parent for a new layout. */

@@ -7,7 +7,6 @@ package rs.lib.mp.pixi;
  * a multiplier (r, g, b, a) then an offset.
  */
 public class RenderObject extends DisplayObject {
-    protected float[] _colorTransform;
     private MpPixiRenderer renderer;
     private Shader shader;
     private boolean updateEnabled;
@@ -44,8 +43,6 @@ public class RenderObject extends DisplayObject {
         if (updateEnabled) doUpdateTransform();
         doRender(transform);
     }
-
-    protected void updateColorTransform() {}
 
     protected void doInit() {}
 
