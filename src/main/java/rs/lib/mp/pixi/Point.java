@@ -5,8 +5,16 @@ public class Point {
     public float x;
     public float y;
 
+    public Point() {}
+
     public Point(float x, float y) {
         this.x = x;
         this.y = y;
+    }
+
+    public Point copyFrom(Point p) {
+        x = p.x;
+        y = p.y;
+        return this;
     }
 }

@@ -19,6 +19,7 @@ class RootOptions : OptionsNode("options") {
         addChild(UiOptions)
         addChild(UnitSystemOptions)
         addChild(UserWeatherOptions)
+        addChild(GeneralOptions)
     }
 
     /** Reads the tree from the file (an absent or broken file gives every node its defaults). */
