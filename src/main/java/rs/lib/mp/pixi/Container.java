@@ -9,6 +9,28 @@ public class Container extends DisplayObject {
 
     public List<DisplayObject> getChildren() { return children; }
 
+    public DisplayObject getChildByNameOrNull(String name) {
+        for (DisplayObject c : children) {
+            if (name.equals(c.getName())) return c;
+        }
+        return null;
+    }
+
+    public DisplayObject getChildByName(String name) {
+        DisplayObject c = getChildByNameOrNull(name);
+        if (c == null) throw new IllegalStateException("No child named " + name);
+        return c;
+    }
+
+    /** The children whose names match the pattern. */
+    public List<DisplayObject> queryChildren(kotlin.text.Regex pattern) {
+        List<DisplayObject> found = new ArrayList<>();
+        for (DisplayObject c : children) {
+            if (c.getName() != null && pattern.matches(c.getName())) found.add(c);
+        }
+        return found;
+    }
+
     public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }

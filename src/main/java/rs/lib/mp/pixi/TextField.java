@@ -6,9 +6,11 @@ package rs.lib.mp.pixi;
  */
 public class TextField extends DisplayObject {
     private String text = "";
-    private static final float FONT_SIZE = 16f;
+    private float fontSize = 16f;
 
     public String getText() { return text; }
+
+    public void setFontSize(float value) { fontSize = value; }
 
     public void setText(String value) {
         if (text.equals(value)) return;
@@ -16,8 +18,8 @@ public class TextField extends DisplayObject {
         String[] lines = text.split("\n", -1);
         int longest = 0;
         for (String l : lines) longest = Math.max(longest, l.length());
-        width = longest * FONT_SIZE * 0.55f;
-        height = lines.length * FONT_SIZE * 1.25f;
+        width = longest * fontSize * 0.55f;
+        height = lines.length * fontSize * 1.25f;
         invalidate();
     }
 }
