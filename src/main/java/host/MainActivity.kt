@@ -1,32 +1,35 @@
 package host
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import app.StageContext
+import app.spine.VillageLandscape2
 import assets.Assets
 import device.DeviceInfo
+import landscapecontext.LandscapeContext
 import rs.lib.mp.pixi.MpPixiRenderer
 import ui.landscape.LandscapeModel
 import ui.landscape.LandscapeModel.Mode
 import ui.landscape.LandscapePanelController
 import ui.landscape.LocationSession
+import util.Environment
 import w5.Logger
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.gl.landscape.core.Landscape
-import yo.lib.mp.model.landscape.LandscapeInfo
-import yo.lib.mp.model.landscape.LandscapeManifest
 
 /**
  * The phone launcher: loads the options, puts the landscape window's screen on the renderer's stage,
  * gives the wizard its pages (horizon, then pan), makes the panel controller's edit action start it,
  * joins the header's primary button (in regular mode) to that action and the back press to the wizard,
- * opens a location session for the landscape, then runs the frame loop.
+ * opens a location session for the landscape, shows the village landscape in the landscape view, then
+ * runs the frame loop. Destroying it detaches the village.
  */
 class MainActivity : Activity() {
     lateinit var renderer: MpPixiRenderer
     lateinit var landscapeWindow: LandscapeModel
     lateinit var panelController: LandscapePanelController
     lateinit var locationSession: LocationSession
+    lateinit var landscape: VillageLandscape2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,8 +41,9 @@ class MainActivity : Activity() {
         landscapeWindow = window
         window.onOrganizerRequest.add { Logger.i(TAG, "organizer requested") }
         val screen = window.getView().getScreen()
-        screen.getLandscapeController().getLandscapeView()
-            .setLandscape(Landscape(LandscapeInfo("village2", LandscapeManifest())))
+        Environment.isDebug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        landscape = VillageLandscape2(LandscapeContext(renderer))
+        landscape.attach(screen.getLandscapeController().getLandscapeView())
         val wizard = window.getWizardController()
         wizard.pages = arrayOf(wizard.horizonPage, wizard.panPage)
         panelController = LandscapePanelController(window)
@@ -62,6 +66,7 @@ class MainActivity : Activity() {
     }
 
     override fun onDestroy() {
+        landscape.detach()
         renderer.stop()
         locationSession.release()
         super.onDestroy()

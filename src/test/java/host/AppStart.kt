@@ -8,6 +8,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.gl.actor.Actor2d
+import rs.lib.mp.spine.SpineObject
 import w5.Logger
 import java.time.Duration
 
@@ -47,6 +49,10 @@ class AppStart {
             val info = window.getView().getScreen().getLandscapeController().getLandscape().getMainInfo()
             Logger.i("AppStart", "mode ${window.getMode()}, page \"${window.getWizardController().currentPageTitle}\", " +
                 "horizon level ${info.manifest.defaultView.horizonLevel}")
+            for (actor in activity.landscape.mainView.container.children.filterIsInstance<Actor2d>()) {
+                Logger.i("AppStart", "${actor.name} at ${actor.worldX.toInt()},${actor.worldZ.toInt()}: " +
+                    "${actor.script?.javaClass?.simpleName}, ${(actor.content as? SpineObject)?.state?.getCurrent(0)?.animationName}")
+            }
         }
     }
 

@@ -14,8 +14,6 @@ open class Script {
         private set
     var isFinished = false
         private set
-    var isCancelled = false
-        private set
     /** The running sub-script, null when none runs. */
     var subScript: Script? = null
         private set
@@ -42,7 +40,6 @@ open class Script {
 
     fun cancel() {
         if (isFinished) return
-        isCancelled = true
         listener = null
         finish()
     }

@@ -18,7 +18,6 @@ public class Actor2d extends Container {
     private final DisplayObject content;
     private final Ticker ticker;
     private float worldX, worldY, worldZ, vx, scale = 1f;
-    private int direction = 1;
     private boolean zOrderUpdateEnabled;
     private ActorScript script;
 
@@ -42,7 +41,6 @@ public class Actor2d extends Container {
     public float getScale() { return scale; }
     public float getVx() { return vx; }
     public void setVx(float value) { vx = value; }
-    public int getDirection() { return direction; }
     public boolean getZOrderUpdateEnabled() { return zOrderUpdateEnabled; }
 
     public void setWorldX(float value) {
@@ -68,7 +66,6 @@ public class Actor2d extends Container {
     }
 
     public void setDirection(int value) {
-        direction = value;
         content.setScaleX(Math.abs(content.getScaleX()) * (value == 2 ? -1 : 1));
     }
 

@@ -46,8 +46,6 @@ public class Landscape {
 
     public void setWaypoints(Waypoints value) { waypoints = value; }
 
-    public LandscapePart getMainPart() { return mainPart; }
-
     protected void setMainPart(LandscapePart value) { mainPart = value; }
 
     public void attach(LandscapeView view) {

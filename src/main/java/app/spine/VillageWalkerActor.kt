@@ -1,21 +1,21 @@
 package app.spine
 
 import creature.CreatureSkeleton
-import geom.Vector2
-import geom.Vector3
+import j6.Vector2
+import j6.Vector3
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.min
 import math.MathUtils
-import route.RouteFinder
+import i6.Waypoints
 import rs.lib.mp.gl.actor.ActorScript
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineAnimationStateListener
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
-import yo.lib.mp.gl.landscape.core.VideoLandscapeView
+import yo.lib.mp.gl.landscape.core.LandscapeView
 
 /**
  * Base actor for characters walking around the village.
@@ -28,10 +28,10 @@ abstract class VillageWalkerActor(
 
     protected var direction = 1
 
-    private val landscapeView: VideoLandscapeView = obj.landscapeView
-    private val container = (landscapeView.landscape as VillageLandscape).getMainPart().container
-    private val spineObject: SpineObject = actor.content as SpineObject
-    private var stateCode = 4
+    private val landscapeView: LandscapeView = obj.landscapeView
+    private val container = (landscapeView.landscape as VillageLandscape2).mainView.container
+    @JvmField protected val spineObject: SpineObject = actor.content as SpineObject
+    @JvmField protected var stateCode = 4
     private var owner: CreatureSkeleton = obj
     private val baseTimeScale = 1.3f
 
@@ -57,7 +57,7 @@ abstract class VillageWalkerActor(
         when (state) {
             1 -> {
                 lastPosition = Vector2(actor.worldX, actor.worldZ)
-                val target = routeFinder.getPoint(currentCmd.third).getPosition()
+                val target = routeFinder.pointAt(currentCmd.third).getPosition()
                 val worldDiff = worldDelta(lastPosition, target)
                 val directionVector = worldDiff.normalized()
                 val frontFacing = directionVector.y > -0.1f
@@ -71,7 +71,7 @@ abstract class VillageWalkerActor(
                     // walk, so the turn starts from the pose the character is in.
                     val rotationAnim = mapToRotationAnim(animName, frontFacing)
                     if (rotationAnim == null) {
-                        spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                        spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                         val walkAnim = chooseWalkAnim(angle360, frontFacing)
                         // walk/walk_start is queued first only for the plain walk so it ramps up
                         // from a standstill; playAnim forces both so they replace the rotation.
@@ -87,7 +87,7 @@ abstract class VillageWalkerActor(
                                 // Event type 3 is treated as the end of the rotation track; every
                                 // listener here reacts only to it.
                                 if (eventType != 3) return
-                                spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                                spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                                 val walkAnim = chooseWalkAnim(angle360, frontFacing)
                                 val backRotation = mapToRotationAnim(walkAnim, frontFacing)
                                 if (backRotation == null) {
@@ -109,7 +109,7 @@ abstract class VillageWalkerActor(
                         }
                     }
                 } else {
-                    spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                    spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                     val walkAnim = chooseWalkAnim(angle360, frontFacing)
                     // With no direction change, a transition animation bridges between walk
                     // angles; its non-forced play keeps it unchanged if it is already playing.
@@ -128,7 +128,7 @@ abstract class VillageWalkerActor(
                     override fun onEvent(state: SpineAnimationState, eventType: Int, entry: SpineTrackEntry, name: String) {
                         if (eventType != 3) return
                         direction = 2
-                        spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                        spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                         playAnim("rotation_walk/back90_to_back45", loop = false, force = true)
                         playAnim("rotation_walk/back45_to_0", loop = false, force = true)
                         playAnim("walk/walk", loop = true, force = true)
@@ -163,8 +163,8 @@ abstract class VillageWalkerActor(
             }
             8 -> {
                 direction = 2
-                spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
-                val door = routeFinder.getPoint(2).getPosition()
+                spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
+                val door = routeFinder.pointAt(2).getPosition()
                 actor.worldX = door.x
                 actor.worldY = 0f
                 // The home-out start depth 457 matches the depth used at the end of home_in, so
@@ -237,7 +237,7 @@ abstract class VillageWalkerActor(
         val factor = MathUtils.lerpFactor(dot, 0f, 0.5f)
         val deltaScale = if (forward) MathUtils.lerp(35f, 20f, factor)
         else MathUtils.lerp(35f, 18f, factor)
-        val screenScale = landscapeView.getProjector().worldZToScale(world.y)
+        val screenScale = landscapeView.getProjector().scaleAt(world.y)
         val percentSpeed = velocity.length() / 50f
         // Speed is in screen pixels: deltaScale shrinks for steeper screen directions, screenScale
         // shrinks it with depth, and percentSpeed is velocity relative to the cap of 50, so at
@@ -256,14 +256,14 @@ abstract class VillageWalkerActor(
         check(!actor.worldZ.isInfinite() && !actor.worldZ.isNaN())
     }
 
-    private fun toVec3(velocity: Vector2): Vector2 = landscapeView.getProjector().worldToScreen(Vector3(velocity.x, 0f, velocity.y))
+    private fun toVec3(velocity: Vector2): Vector2 = landscapeView.getProjector().project(Vector3(velocity.x, 0f, velocity.y))
 
     /**
      * Converts screen position in pixels into 3d world position.
      */
     private fun projectToScreen(world: Vector2): Vector3 {
-        val s = landscapeView.getProjector().screenYToWorldZ(world.y)
-        return Vector3(landscapeView.getProjector().screenXToWorldX(world.x, s), landscapeView.getProjector().screenYToWorldY(world.y, s), s)
+        val s = landscapeView.getProjector().unprojectZ(world.y)
+        return Vector3(landscapeView.getProjector().unprojectX(world.x, s), landscapeView.getProjector().unprojectY(world.y, s), s)
     }
 
     /**
@@ -330,8 +330,9 @@ abstract class VillageWalkerActor(
     abstract fun loadCommands()
 
 
-    private var commandQueue: MutableList<Triple<Int, Int, Int>> = mutableListOf()
-    private val routeFinder = landscapeView.landscape.getRouteFinder() ?: error("Required value was null.")
+    @JvmField protected var commandQueue: MutableList<Triple<Int, Int, Int>> = mutableListOf()
+    private val routeFinder = landscapeView.landscape.waypoints ?: error("Required value was null.")
+    protected val terrain get() = routeFinder
 
 
     protected fun findPath(target: Int): List<Int> {
@@ -387,7 +388,7 @@ abstract class VillageWalkerActor(
 
 
     private fun startHomeIn() {
-        spineObject.skeleton.scaleX = if (direction == 1) 1f else - 1f
+        spineObject.skeleton.setScaleX(if (direction == 1) 1f else - 1f)
         animTrack = spineObject.setAnimation(0, "home_in", false, false)
         animTrack.mixDuration = 0.3f
         animTrack.timeScale = baseTimeScale
@@ -432,7 +433,7 @@ abstract class VillageWalkerActor(
         when (stateCode) {
             0b0001 -> {
                 val world = Vector2(actor.worldX, actor.worldZ)
-                val p1 = routeFinder.getPoint(currentCmd.third).getPosition()
+                val p1 = routeFinder.pointAt(currentCmd.third).getPosition()
                 val fullDiff = p1.sub(lastPosition)
                 val actualDiff = world.sub(lastPosition)
                 // Progress is the projection of the travelled offset onto the segment from
@@ -463,7 +464,7 @@ abstract class VillageWalkerActor(
                 // the track time as factor, so it reaches the point by 1 second and velocity fades
                 // to 0.
                 if (animTrack.trackTime <= 1f) {
-                    val p = routeFinder.getPoint(2).getPosition()
+                    val p = routeFinder.pointAt(2).getPosition()
                     val prog = animTrack.trackTime
                     actor.worldX = MathUtils.lerp(actor.worldX, p.x, prog)
                     actor.worldZ = MathUtils.lerp(actor.worldZ, p.y, prog)
@@ -514,16 +515,16 @@ abstract class VillageWalkerActor(
 
     protected fun worldDelta(srcWS: Vector2, dstWS:Vector2): Vector2 {
         val landscapeView = landscapeView
-        val srcVec3 = landscapeView.getProjector().worldToScreen(Vector3(srcWS.x, 0f, srcWS.y))
-        val dstVec3 = landscapeView.getProjector().worldToScreen(Vector3(dstWS.x, 0f, dstWS.y))
+        val srcVec3 = landscapeView.getProjector().project(Vector3(srcWS.x, 0f, srcWS.y))
+        val dstVec3 = landscapeView.getProjector().project(Vector3(dstWS.x, 0f, dstWS.y))
         return dstVec3.sub(srcVec3)
     }
 
     override fun doStart() {
-        spineObject.playing = true
-        spineObject.skeleton.scaleX = 1f
+        spineObject.isPlaying = true
+        spineObject.skeleton.setScaleX(1f)
         actor.vx = 0f
-        actor.interactive = true
+        actor.isInteractive = true
         actor.zOrderUpdateEnabled = true
 
         direction = 1
@@ -531,7 +532,7 @@ abstract class VillageWalkerActor(
         enterState(0b0100)
     }
 
-    protected fun findHomeObject(): SpineObject? = findDoor()?.getView()?.getContent() as? SpineObject
+    protected fun findHomeObject(): SpineObject? = findDoor()?.content as? SpineObject
 
     /**
      * Set by nextCommand before any walk state reads its target point, so states 1 and 2 must only
@@ -565,7 +566,7 @@ abstract class VillageWalkerActor(
     }
 
 
-    protected fun getRouteFinder(): RouteFinder {
+    protected fun getRouteFinder(): Waypoints {
         return this.routeFinder
     }
 

@@ -1,7 +1,7 @@
 package app.spine
 
 import j6.Vector2
-import ld.CreatureSkeleton
+import creature.CreatureSkeleton
 import rs.lib.mp.gl.actor.Actor2d
 import kotlin.random.Random
 
@@ -26,7 +26,7 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 
 	private var currentStep = 0
 
-	fun setCurrentStepValue (value: Int) {
+	fun setCurrentStep (value: Int) {
 		currentStep = value
 	}
 
@@ -42,27 +42,27 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 
 		when (state) {
 			2000 -> {
-				playAnimDefault(miniSceneAnims[0], false)
+				playAnim(miniSceneAnims[0], false)
 				stateCode = state
 			}
 
 			2001 -> {
-				playAnimDefault(miniSceneAnims[1], false)
+				playAnim(miniSceneAnims[1], false)
 				stateCode = state
 			}
 
 			2002 -> {
-				playAnimDefault(miniSceneAnims[2], false)
+				playAnim(miniSceneAnims[2], false)
 				stateCode = state
 			}
 
 			2003 -> {
-				playAnimDefault(miniSceneAnims[3], false)
+				playAnim(miniSceneAnims[3], false)
 				stateCode = state
 			}
 
 			2004 -> {
-				playAnimDefault(miniSceneAnims[4], false)
+				playAnim(miniSceneAnims[4], false)
 				stateCode = state
 			}
 
@@ -77,30 +77,30 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 				// the house.
 				spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
 				spineObject.setAlpha(1f)
-				resetPose()
-				playAnimDefault(miniSceneAnims[5], false)
+				clearAnimName()
+				playAnim(miniSceneAnims[5], false)
 
 				// animation of a home object
 				val home = findHomeObject()
 				var group = home?.setAnimation(0, "shake one's fist", false, false)
-				group?.setTimeScale(baseTimeScale)
+				group?.setTimeScale(getBaseTimeScale())
 
 				stateCode = state
-				velocity = Vector2(0f)
+				setVelocity(Vector2(0f))
 			}
 
 			2006 -> {
-				val chickens = container4.queryChildren(Regex("chicken"))
+				val chickens = getContainer().queryChildren(Regex("chicken"))
 
 				for (child in chickens) {
 					val chickenActor = child as Actor2d
 					if (chickenActor.getScript() != null) {
-						val s = chickenActor.getScript() as ScriptChickenController
-						s.chickenScript?.queueIdleSequence()
+						val s = chickenActor.getScript() as ChickenController
+						s.getChickenScript()?.queueIdleSequence()
 					}
 				}
 
-				playAnimDefault(miniSceneAnims[6], false)
+				playAnim(miniSceneAnims[6], false)
 
 				stateCode = state
 			}
@@ -180,7 +180,7 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 		}
 	}
 
-	override fun mapToRotationAnim (walkAnim: String, forwardDirection: Boolean): String {
+	override fun mapToRotationAnim (walkAnim: String, forwardDirection: Boolean): String? {
 		// Every mini-scene clip turns through the generic rotation animation, not a walk-specific
 		// one.
 		for (anim in miniSceneAnims) {

@@ -1,6 +1,6 @@
 package app.spine
 
-import ld.CreatureSkeleton
+import creature.CreatureSkeleton
 
 class IntroSceneActor(skelCreature: CreatureSkeleton): VillageWalkerActor(skelCreature) {
 

@@ -1,5 +1,6 @@
 package village2
 
+import app.spine.*
 import creature.CreatureSkeleton
 import font.Fonts
 import kotlin.random.Random
@@ -19,7 +20,7 @@ import spineactor.SpineActorSpec
 import text.TextFieldFactory
 import text.TextFormat
 import util.Environment
-import util.Logger
+import w5.Logger
 import util.getMainThreadController
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -33,7 +34,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
     private var spineObject: SpineObject? = null
 
     private var skinIndex = 0
-    private val skinListener = object : EventListener<RsMotionEvent>() {
+    private val skinListener = object : EventListener<RsMotionEvent> {
         override fun onEvent(e: RsMotionEvent) {
             val spineObject = (grandpaActor.getSpec().getDisplayObject() as SpineObject)
             val index = skinIndex++
@@ -118,7 +119,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         fishButton.onMotion.add {
             val event = it as RsMotionEvent
             if (!event.isTap()) return@add
-            grandpaActor.runScript(WalkScript(grandpaActor))
+            grandpaActor.runScript(FishingActor(grandpaActor))
         }
         val dogButton = buttons.getChildByName("dog")
         dogButton.isInteractive = true
@@ -144,7 +145,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
             val event = it as RsMotionEvent
             if (event.isTap()) {
                 // nextInt(3) yields 0, 1 or 2. The yoga button below always passes 2.
-                grandpaActor.runScript(ChickenScript(grandpaActor, Random.nextInt(3)))
+                grandpaActor.runScript(FitnessCreature(grandpaActor, Random.nextInt(3)))
             }
         }
 
@@ -153,12 +154,12 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         yogaButton.onMotion.add {
             val event = it as RsMotionEvent
             if (event.isTap()) {
-                grandpaActor.runScript(ChickenScript(grandpaActor, 2))
+                grandpaActor.runScript(FitnessCreature(grandpaActor, 2))
             }
         }
     }
 
-    private fun loadChicken(chickenPart: String, locationId: String?) {
+    private fun loadChicken(chickenPart: String, locationId: String) {
         val loadTask = SpineLoadTask(landscape.renderer, locationId, chickenPart, arrayOf("$chickenPart.skel"))
         loadTask.onFinishCallbackFun = fun(event: TaskEvent) {
             // A cancelled or failed load adds no actor and reports nothing.
@@ -169,7 +170,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
             // task callback.
             landscape.threadController.post {
                 spineObject.isPlaying = true
-                spineObject.defaultMix = 0.1f
+                spineObject.setDefaultMix(0.1f)
                 val actorSpec = SpineActorSpec(spineObject)
                 actorSpec.setAnimation("walk")
                 val actor = CreatureSkeleton(view, actorSpec)
@@ -216,7 +217,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         loadTask.start()
     }
 
-    private fun createGrandpaTask(locationId: String?): SpineLoadTask {
+    private fun createGrandpaTask(locationId: String): SpineLoadTask {
         // This preload task only keeps the loaded object. addDoor later turns it into the door
         // actor.
         val loadTask = SpineLoadTask(landscape.renderer, locationId, "old_man", arrayOf("door.skel"))
@@ -227,7 +228,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         return loadTask
     }
 
-    private fun loadGrandpa2(locationId: String?) {
+    private fun loadGrandpa2(locationId: String) {
         Logger.d("loadGrandpa(), fileName=$locationId")
         val loadTask = SpineLoadTask(landscape.renderer, locationId, "old_man", arrayOf("man.skel", "fisherman.skel"))
         loadTask.onFinishCallbackFun = fun(event: TaskEvent) {
@@ -237,7 +238,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
 
             landscape.threadController.post {
                 spineObject.isPlaying = true
-                spineObject.defaultMix = 0.1f
+                spineObject.setDefaultMix(0.1f)
                 // The start skin is the same as entry 0 of the tap cycle, so the first tap sets no
                 // new look.
                 spineObject.skeleton.setSkin("holiday")
@@ -264,7 +265,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         loadTask.start()
     }
 
-    private fun loadHorse(locationId: String?) {
+    private fun loadHorse(locationId: String) {
         val loadTask = SpineLoadTask(landscape.renderer, locationId, "horse", arrayOf("horse.skel"))
         loadTask.onFinishCallbackFun = fun(event: TaskEvent) {
             if (loadTask.isCancelled || !loadTask.isSuccess) return
@@ -272,7 +273,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
 
             landscape.threadController.post {
                 spineObject.isPlaying = true
-                spineObject.defaultMix = 0.1f
+                spineObject.setDefaultMix(0.1f)
                 val actorSpec = SpineActorSpec(spineObject)
                 actorSpec.setAnimation("walk")
                 val actor = CreatureSkeleton(view, actorSpec)
@@ -290,13 +291,13 @@ class VillageLandscape(path: String) : LandscapePart(path) {
     private fun onLandscapeContextChange(e: DeltaEvent) {
         val delta = e.delta as LandscapeContextDelta
         if (delta.all || delta.time) {
-            ChickenController.refresh(view)
+            ChickenController.wakeChickens(view)
         }
     }
 
     override fun detach() {
         // The controller is called before the base detach runs.
-        ChickenController.startSubScript()
+        ChickenController.stopChickenSchedule()
         super.detach()
     }
 
@@ -336,7 +337,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         // The door is added after the preload has run, because it needs the object that preload
         // stores.
         addDoor()
-        ChickenController.start(view)
+        ChickenController.startChickenSchedule(view)
     }
 
     override fun doCreatePreloadTask(): Task {

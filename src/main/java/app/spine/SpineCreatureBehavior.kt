@@ -1,7 +1,7 @@
 package app.spine
 
-import ld.CreatureSkeleton
-import e7.MathUtils
+import creature.CreatureSkeleton
+import math.MathUtils
 import j6.Vector2
 import j6.Vector3
 import i6.Waypoints
@@ -11,36 +11,36 @@ import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import w5.Directions
 import w5.Logger
-import yo.lib.mp.gl.landscape.core.CreatureScript
+import yo.lib.mp.gl.landscape.core.LandscapeView
 import kotlin.math.PI
 import kotlin.math.exp
 import kotlin.math.min
 import kotlin.random.Random
 
 abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkeleton) : ActorScript(skeletonCreature) {
-    protected val landscapeView: CreatureScript = skeletonCreature.landscapeView
-    private val container = (landscapeView.landscape as VillageLandscape2).contentView.container
-    private val spineObject: SpineObject
+    protected val landscapeView: LandscapeView = skeletonCreature.landscapeView
+    private val container = (landscapeView.landscape as VillageLandscape2).mainView.container
+    @JvmField protected val spineObject: SpineObject
 
-    private var mode = 3
-    private var direction = 1
-    private var currentAnim = ""
-    private var pendingArg = 0
-    private var durationMs = 0L
+    @JvmField protected var mode = 3
+    @JvmField protected var direction = 1
+    @JvmField protected var currentAnim = ""
+    @JvmField protected var pendingArg = 0
+    @JvmField protected var durationMs = 0L
     private lateinit var currentCmd: Triple<Int, Int, Int>
-    private val commandQueue = mutableListOf<Triple<Int, Int, Int>>()
+    @JvmField protected val commandQueue = mutableListOf<Triple<Int, Int, Int>>()
     private var currentPos = Vector2(0f)
     private val timeScale = 1f
-    private var animPrefix = "walk"
+    @JvmField protected var animPrefix = "walk"
     private var wanderRadius = 0f
     private var turnOffset = Vector2(0f)
     private var timeScaleEnabled = false
     private var speedScaled = true
     private var speedFactor = 1.25f
     private var flipDirection = true
-    private var originOffset = Vector2(0f)
-    private var velocity = Vector3(0f)
-    private var speed = 100f
+    @JvmField protected var originOffset = Vector2(0f)
+    @JvmField protected var velocity = Vector3(0f)
+    @JvmField protected var speed = 100f
     private val walkSpeed = 100f
     private val runSpeed = 200f
     private val maxScale = 50f
@@ -54,7 +54,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
 
     private val trackEntries = arrayOfNulls<SpineTrackEntry>(3)
     private val trackAnimNames = arrayOf("", "", "")
-    private lateinit var animTrack: SpineTrackEntry
+    @get:JvmName("animTrackValue") @set:JvmName("animTrackValue") protected lateinit var animTrack: SpineTrackEntry
 
     init {
         spineObject = actor.content as SpineObject
@@ -99,7 +99,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
 
     override fun doStart() {
         super.doStart()
-        spineObject.setPlaying(true)
+        spineObject.isPlaying = true
         actor.vx = 0f
         actor.setZOrderUpdateEnabled(true)
         setState(3)
@@ -112,7 +112,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
         // Spine track 0 belongs to the base animation, so extra track slot i maps to Spine track i
         // + 1.
         val trackNum = trackIndex + 1
-        val entry = spineObject.getState().setAnimation(trackNum, name, loop)
+        val entry = spineObject.state.setAnimation(trackNum, name, loop)
         if (!entry.isNull) {
             entry.setMixDuration(getMixDuration(trackAnimNames[trackIndex], name))
             entry.setTimeScale(getTimeScale())
@@ -126,7 +126,8 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
         return entry
     }
 
-    protected open fun runBaseAnimation(name: String, loop: Boolean = true, force: Boolean = false): SpineTrackEntry {
+    protected fun runBaseAnimation(name: String, loop: Boolean = true, force: Boolean = false) = playBaseAnimation(name, loop, force)
+    protected open fun playBaseAnimation(name: String, loop: Boolean = true, force: Boolean = false): SpineTrackEntry {
         // The first call must pass a new name or force, since animTrack is lateinit and unset
         // until an animation has run.
         if (name == currentAnim && !force) return animTrack
@@ -147,7 +148,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
     private fun setupWalk(arg: Int) {
         currentPos = getLocalPosition()
         spineObject.setAlpha(1f)
-        val targetPos = terrain.getWaypoint(arg).position.add(turnOffset)
+        val targetPos = terrain.pointAt(arg).position.add(turnOffset)
         // Facing follows the on-screen horizontal direction towards the target
         direction = if (isoDelta(currentPos, targetPos).x > 0f) 2 else 1
 
@@ -166,7 +167,8 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
 
     protected open fun onArrived(i: Int) {}
 
-    protected open fun setState(e: Int, f: Int = 0) {
+    protected fun setState(e: Int, f: Int = 0) = applyState(e, f)
+    protected open fun applyState(e: Int, f: Int = 0) {
         // The previous mode is passed to dequeueCommand and then to handleCommand, which makes it
         // the mode again before applying the next command.
         val g = mode
@@ -216,7 +218,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
     }
 
     protected fun getAnimSpeed(): Float {
-        val anim = spineObject.getState().getCurrent(0)?.getAnimationName()
+        val anim = spineObject.state.getCurrent(0)?.getAnimationName()
         return if (anim == "walk/default" || anim == "walk/start") getWalkSpeed()
         else if (anim == "run/default" || anim == "run/start") getRunSpeed()
         else 0f
@@ -243,7 +245,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
         setSpeed(getRunSpeed())
     }
 
-    fun isRunning(): Boolean = mode == 1 && getAnimPrefix() == "run"
+    val isRunning: Boolean get() = mode == 1 && getAnimPrefix() == "run"
 
     protected fun applyForce2D(force: Vector2, duration: Float, dt: Float) =
         applyForce(Vector3(force.x, 0f, force.y), duration, dt)
@@ -298,7 +300,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
                 val pos = getLocalPosition()
                 // Walk and wander commands carry the waypoint index in their third element, so
                 // currentCmd must stay the command that started this walk until arrival.
-                val destination = terrain.getWaypoint(currentCmd.third).position.add(turnOffset)
+                val destination = terrain.pointAt(currentCmd.third).position.add(turnOffset)
                 val totalDistance = destination.sub(currentPos)
                 // Arrived once the progress along the path reaches its end
                 if (totalDistance.dot(pos.sub(currentPos)) / totalDistance.dot(totalDistance) >= 1f ||
@@ -350,7 +352,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
     protected fun clearAnimation1(i: Int, f: Float = 0f) {
         // Clears extra slot i (Spine track i + 1) and forgets its name, so the next playOnTrack
         // with any name plays again.
-        spineObject.getState().setEmptyAnimation(i + 1, f)
+        spineObject.state.setEmptyAnimation(i + 1, f)
         trackAnimNames[i] = ""
     }
 

@@ -1,6 +1,6 @@
 package app.spine
 
-import ld.CreatureSkeleton
+import creature.CreatureSkeleton
 import j6.Vector2
 import u6.WeightedSelector
 import kotlin.random.Random
@@ -99,7 +99,7 @@ class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) 
 		commandQueue.add(Triple(1, 1, 18));
 		commandQueue.add(Triple(1, 2001, 0));               // Fishing start
 		// Vary random times to fish
-		var rnm = Random(w5.Clock.now())
+		var rnm = Random(time.Clock.now())
 		val m = WeightedSelector(d).pick() as Int
 
 		for (i in 0 until m) {
@@ -118,7 +118,7 @@ class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) 
 	override fun prepareCommands() {
 	}
 
-	fun setSceneIndexValue (v: Int) {
+	fun setSceneIndex (v: Int) {
 		sceneIndex = v
 	}
 

@@ -13,7 +13,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeView
 class ChickenController(
     private val creature: CreatureSkeleton
 ) : ActorScript(creature) {
-    private val subScriptListener = object : Script.Callback {
+    private val subScriptListener = object : Script.Listener {
         override fun onEvent(s: Script) {
             // Each time the sub-script finishes, a fresh ChickenScript is started, so a chicken
             // always has one running.
@@ -49,7 +49,7 @@ class ChickenController(
         private val timer = Timer(600000L)
 
         fun startChickenSchedule(view: LandscapeView) {
-            val landscape = view.landscape as VillageLandscape
+            val landscape = view.landscape as VillageLandscape2
             val container = landscape.mainView.container
             val timer = getTimer()
             timer.name = "show"
@@ -108,7 +108,7 @@ class ChickenController(
         }
 
         fun wakeChickens(view: LandscapeView) {
-            val landscape = view.landscape as VillageLandscape
+            val landscape = view.landscape as VillageLandscape2
             val container = landscape.mainView.container
             var isSimple = landscape.context.options.isSimpleMode()
             val chickens = container.queryChildren(Regex("chicken"))

@@ -1,8 +1,8 @@
 package app.spine
 
 import creature.CreatureSkeleton
-import geometry.Vector2
-import geometry.Vector3
+import j6.Vector2
+import j6.Vector3
 import kotlin.math.pow
 import kotlin.random.Random
 import math.MathUtils
@@ -14,7 +14,7 @@ import time.Clock
  * to the base script. Each queued command is a Triple of kind, value and argument: kind 1 applies
  * a state, kind 2 waits the given milliseconds.
  */
-class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCreature) {
+class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skelCreature) {
     private var startDelay = 0
 
     private var totalDuration = 0f
@@ -27,6 +27,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
     private val turnRadius = 100f
     private val runSpeed3 = 220f
     private val walkSpeed3 = 2.0f
+    private val scale get() = getTimeScale()
 
     fun setStartDelay(delay: Int) {
         startDelay = delay
@@ -79,7 +80,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
                         playTrack("entrance_script/walking", 0)
                     }
                     playTrack("entrance_script/turn_walking_start", 0)
-                    startPos = toIsoPosition(terrain.getNode(10).getPosition())
+                    startPos = toIsoPosition(terrain.pointAt(10).getPosition())
                     val endWorld = toIsoPosition(endPos)
                     // This must follow the playTrack calls, since totalDuration is zero until they
                     // run and the division needs the summed value.
@@ -181,7 +182,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
                 1000 -> {
                     spineObject.setAlpha(1.0f)
                     runBaseAnimation(this.animPrefix + "/turn", false)
-                    clearTrack(0, 0.3f)
+                    clearAnimation1(0, 0.3f)
                     clearAnimation1(1)
                     // The turn lasts as long as the turn animation. doTick derives elapsed from
                     // the remaining time instead of summing dt.
@@ -202,7 +203,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
      * The schedule is built from node positions 0..4 and a direction: 2 means moving toward higher
      * positions and 1 toward lower. position holds the assumed index after the opening branch.
      */
-    override fun createSchedule() {
+    override fun prepareCommands() {
         val rnd = Random(Clock.currentTimeMillis())
         var position = 3
         when (rnd.nextInt(3)) {
@@ -273,7 +274,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
         // millisecond pick the same entrance.
         when (Random(Clock.currentTimeMillis()).nextInt(3)) {
             0 -> {
-                val startNode = terrain.getNode(10)
+                val startNode = terrain.pointAt(10)
                 val startNode2 = startNode.getPosition()
                 actor.worldX = startNode2.x
                 actor.worldZ = startNode2.y
@@ -287,7 +288,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
             }
 
             1 -> {
-                val startNode = terrain.getNode(22)
+                val startNode = terrain.pointAt(22)
                 val startNode2 = startNode.getPosition()
                 actor.worldX = startNode2.x
                 actor.worldZ = startNode2.y
@@ -304,7 +305,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
             }
 
             2 -> {
-                val startNode = terrain.getNode(24)
+                val startNode = terrain.pointAt(24)
                 val startNode2 = startNode.getPosition()
                 actor.worldX = startNode2.x
                 actor.worldZ = startNode2.y
@@ -399,7 +400,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
                 1004 -> {
                     elapsed += dt
                     val u = MathUtils.clamp01(elapsed * scale / totalDuration)
-                    val endNode = terrain.getNode(0)
+                    val endNode = terrain.pointAt(0)
                     val endWorld = toIsoPosition(endNode.getPosition())
                     val easeX = u.pow(1.9f)
                     val easeZ = u * u
@@ -610,7 +611,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : CreatureScript(skelCr
      * Turns mix with no blend from the matching default loop, so the turn starts at once. Tail and
      * head loops fade in over 0.5 s.
      */
-    override fun checkMixDuration(cur: String, next: String): Float {
+    override fun getMixDuration(cur: String, next: String): Float {
         if (cur == "walk/default" && next == "walk/turn") {
             return 0.0f
         }

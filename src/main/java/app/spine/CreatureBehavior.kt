@@ -12,7 +12,7 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
     /**
      * The cast fails if the landscape is not a VillageLandscape2.
      */
-    private val container = (this.skelCreature.landscapeView.landscape as VillageLandscape2).getView().container
+    private val container = (this.skelCreature.landscapeView.landscape as VillageLandscape2).mainView.container
     private val isNight = skelCreature.context.environment.isNight()
     /**
      * The chicken scene is offered only when a "chicken" child exists and it is not night. Both
@@ -40,7 +40,7 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
             if (choiceRandom.nextInt(2) == 0) {
                 val creatureVariant = subChoiceRandom.nextInt(3)
                 FitnessCreature(skelCreature, creatureVariant).apply {
-                    setAnimationId(delay)
+                    animationId = delay
                 }
             } else {
                 FishingActor(skelCreature).apply {

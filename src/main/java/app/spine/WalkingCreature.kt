@@ -1,9 +1,9 @@
 package app.spine
 
-import app.creature.CreatureSkeleton
-import app.geom.Vector2
-import app.math.MathUtils
-import app.time.Clock
+import creature.CreatureSkeleton
+import j6.Vector2
+import math.MathUtils
+import time.Clock
 import kotlin.random.Random
 
 /**
@@ -16,13 +16,13 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
     private var startState = 0
 
     /* limits */
-    override val maxScale = 1.0f
-    override val accelMin = 1.0f
-    override val accelMax = 1.0f
+    override fun getMaxScale() = 1.0f
+    override fun getAccelMin() = 1.0f
+    override fun getAccelMax() = 1.0f
 
-    override val stepDuration = 4.0f
-    override val walkSpeed = 120.0f
-    override val runSpeed = 500.0f
+    override fun getStepDuration() = 4.0f
+    override fun getWalkSpeed() = 120.0f
+    override fun getRunSpeed() = 500.0f
 
     /* conditional counters */
     private var turnElapsed = 0f
@@ -54,8 +54,8 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
     }
 
     override fun doStart() {
-        timeScaleEnabled = false
-        frontToBackEnabled = false
+        setTimeScaleEnabled(false)
+        setFlipDirection(false)
         /* place actor in his start walking location */
         val sp = terrain.pointAt(5).toVector2()
 
@@ -64,7 +64,7 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
         actor.worldX = sp.x
         actor.worldZ = sp.y
 
-        speed = walkSpeed
+        speed = getWalkSpeed()
         // The prepared queue is replaced by a single command for startState, which is always 0
         // here.
         commandQueue.clear()
@@ -93,8 +93,8 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
                     val alpha = MathUtils.smoothStep(turnElapsed / turnDuration)
                     // The run pushes at full speed for the first 70% of the eased turn and then
                     // coasts to a stop.
-                    val speed: Float = if (alpha < 0.7f) runSpeed else 0f
-                    val duration: Float = if (speed > 0f) stepDuration else 4.0f
+                    val speed: Float = if (alpha < 0.7f) getRunSpeed() else 0f
+                    val duration: Float = if (speed > 0f) getStepDuration() else 4.0f
 
                     applyForce2D(Vector2(if (direction == 2) speed else -speed, 0f), duration, dt)
 
@@ -141,13 +141,13 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
         }
 
         mode = stateCode
-        activeSkinId = skinId
+        pendingArg = skinId
 
         when (mode) {
             S_WALK -> {
                 spineObject.alpha = 1.0f
                 startWalk()
-                playBaseAnimation("$animPrefix/turn", alpha = false)
+                playBaseAnimation("$animPrefix/turn", loop = false)
                 // The turn duration is sampled right after the animation starts, while the
                 // remaining time still equals the full length. If that length is zero, the later
                 // division gives NaN.
@@ -156,7 +156,7 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
             }
 
             7 -> {
-                playBaseAnimation("$animPrefix/end", alpha = false, looped = true)
+                playBaseAnimation("$animPrefix/end", loop = false, force = true)
                 turnDuration = animTrack.trackRemainingTime
                 turnElapsed = 0f
             }

@@ -1,7 +1,7 @@
 package app.spine
 
-import ld.CreatureSkeleton
-import e7.MathUtils
+import creature.CreatureSkeleton
+import math.MathUtils
 import j6.Vector2
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
@@ -20,14 +20,15 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 	private var turnState = 4
 	private val doorActor: CreatureSkeleton?
 		get() {
-			return container3.getChildByNameOrNull("door") as CreatureSkeleton?
+			return getContainer().getChildByNameOrNull("door") as CreatureSkeleton?
 		}
 	private val doorSkeleton: SpineObject?
 		get() {
-			return this.doorActor?.part?.content as SpineObject?
+			return this.doorActor?.content as SpineObject?
 		}
 
 	private val reverseTimeScale = 1.5f
+	private var position: Vector2 get() = getCurrentPos(); set(value) = setCurrentPos(value)
 	private val baseTimeScale = 1.3f
 
 	override fun handleCommand(cmd: Triple<Int, Int, Int>, worker: Int) {
@@ -53,8 +54,8 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 		}
 	}
 
-	override val timeScale: Float
-		get() = baseTimeScale
+	@JvmField protected val timeScale = baseTimeScale
+		override fun getTimeScale() = timeScale
 
 	override fun playBaseAnimation(anim: String, loop: Boolean, reset: Boolean): SpineTrackEntry {
 		// Asking for the animation already playing returns the same track, so a looping walk is
@@ -96,7 +97,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 		when(mode) {
 			1 -> {
 				position = Vector2(actor.getWorldX(), actor.getWorldZ())
-				val dst = terrain.pointAt(currentCommand.third).position
+				val dst = terrain.pointAt(getCurrentCmd().third).position
 				isoDelta(position, dst)
 				walkPhase = 1
 			}
@@ -185,7 +186,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 			1 -> {
 				// get projection point
 				val p1 = Vector2(actor.getWorldX(), actor.getWorldZ())
-				val chickenCoop = this.terrain.pointAt((currentCommand.third) ).position
+				val chickenCoop = this.terrain.pointAt((getCurrentCmd().third) ).position
 				val v = chickenCoop - position
 				// proj is the fraction of the start-to-target segment already covered. A value of
 				// 1 or more means the target is reached or passed.

@@ -1,9 +1,9 @@
 package app.spine
 
-import app.creature.CreatureSkeleton
-import app.geom.Vector2
-import app.math.MathUtils
-import app.time.Clock
+import creature.CreatureSkeleton
+import j6.Vector2
+import math.MathUtils
+import time.Clock
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineAnimationStateListener
 import rs.lib.mp.spine.SpineTrackEntry
@@ -31,69 +31,69 @@ class FitnessCreature(obj: CreatureSkeleton, val variant: Int): VillageWalkerAct
 
         when (stateCode) {
             PRESS_START -> {
-                playAnim("fitnes/press_start", alpha = false)
+                playAnim("fitnes/press_start", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             PRESS_FINISH -> {
-                playAnim("fitnes/press_finish", alpha = false, looped = true)
+                playAnim("fitnes/press_finish", loop = false, force = true)
                 this.stateCode = stateCode
             }
             PRESS_ANIMATION -> {
-                playAnim("fitnes/press_anmation", alpha = false, looped = true)
+                playAnim("fitnes/press_anmation", loop = false, force = true)
                 this.stateCode = stateCode
             }
             BREATHE_AFTER -> {
-                playAnim("fitnes/breath_after_workout", alpha = false, looped = true)
+                playAnim("fitnes/breath_after_workout", loop = false, force = true)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             PLANK_START -> {
-                playAnim("fitnes/workout_plank_start", alpha = false)
+                playAnim("fitnes/workout_plank_start", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             PLANK_IDLE -> {
-                playAnim("fitnes/workout_plank_idle", alpha = false, looped = true)
+                playAnim("fitnes/workout_plank_idle", loop = false, force = true)
                 this.stateCode = stateCode
             }
             PLANK_FINISH -> {
-                playAnim("fitnes/workout_plank_finish", alpha = false, looped = true)
+                playAnim("fitnes/workout_plank_finish", loop = false, force = true)
                 this.stateCode = stateCode
             }
             WORKOUT_1 -> {
-                playAnim("fitnes/workout_1", alpha = false)
+                playAnim("fitnes/workout_1", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_2 -> {
-                playAnim("fitnes/workout_2", alpha = false)
+                playAnim("fitnes/workout_2", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_3 -> {
-                playAnim("fitnes/workout_3", alpha = false)
+                playAnim("fitnes/workout_3", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_4 -> {
-                playAnim("fitnes/workout_4", alpha = false)
+                playAnim("fitnes/workout_4", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_5 -> {
-                playAnim("fitnes/slopes", alpha = false)
+                playAnim("fitnes/slopes", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_6 -> {
                 // loops only when the wheel is repeated
-                playAnim("fitnes/wheel", alpha = false, looped = this.stateCode == WORKOUT_6)
+                playAnim("fitnes/wheel", loop = false, force = this.stateCode == WORKOUT_6)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             WORKOUT_7 -> {
-                playAnim("fitnes/sit_up1", alpha = false)
+                playAnim("fitnes/sit_up1", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
@@ -101,15 +101,15 @@ class FitnessCreature(obj: CreatureSkeleton, val variant: Int): VillageWalkerAct
 
                 // The moonwalk entry is kept so that doTick can derive the walk progress from its
                 // track time.
-                trackMoonwalk = playAnim("fitnes/moon_walk", alpha = false)
-                val moveEntry = playAnim("rotation/rotation", alpha = false, looped = true)
-                moveEntry.setListener(object : SpineAnimationStateListener {
+                trackMoonwalk = playAnim("fitnes/moon_walk", loop = false)
+                val moveEntry = playAnim("rotation/rotation", loop = false, force = true)
+                moveEntry.setListener(object : SpineAnimationStateListener() {
                     override fun onEvent(state: SpineAnimationState, event: Int, entry: SpineTrackEntry, name: String) {
                         // On event 3 of the rotation track the actor faces direction 2, mirrors
                         // the skeleton to match and hands control back with state 4.
                         if (event == 3) {
                             direction = 2
-                            spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                            spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                             enterState(4)
                         }
                     }
@@ -122,13 +122,13 @@ class FitnessCreature(obj: CreatureSkeleton, val variant: Int): VillageWalkerAct
 
                 // Moonwalk back to the start point, with the rotation event leaving the actor
                 // facing direction 1.
-                trackMoonwalk = playAnim("fitnes/moon_walk", alpha = false, looped = true)
-                val moveEntry = playAnim("rotation/rotation", alpha = false, looped = true)
-                moveEntry.setListener(object : SpineAnimationStateListener {
+                trackMoonwalk = playAnim("fitnes/moon_walk", loop = false, force = true)
+                val moveEntry = playAnim("rotation/rotation", loop = false, force = true)
+                moveEntry.setListener(object : SpineAnimationStateListener() {
                     override fun onEvent(state: SpineAnimationState, event: Int, entry: SpineTrackEntry, name: String) {
                         if (event == 3) {
                             direction = 1
-                            spineObject.skeleton.scaleX = if (direction == 1) 1f else -1f
+                            spineObject.skeleton.setScaleX(if (direction == 1) 1f else -1f)
                             enterState(4)
                         }
                     }
@@ -136,29 +136,29 @@ class FitnessCreature(obj: CreatureSkeleton, val variant: Int): VillageWalkerAct
                 this.stateCode = stateCode
             }
             LOTOS_START -> {
-                playAnim("fitnes/lotos_position_start", alpha = false)
+                playAnim("fitnes/lotos_position_start", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             LOTOS_IDLE -> {
-                playAnim("fitnes/lotos_position_idle", alpha = false, looped = true)
+                playAnim("fitnes/lotos_position_idle", loop = false, force = true)
                 this.stateCode = stateCode
             }
             LOTOS_FINISH -> {
-                playAnim("fitnes/lotos_position_finish", alpha = false, looped = true)
+                playAnim("fitnes/lotos_position_finish", loop = false, force = true)
                 this.stateCode = stateCode
             }
             LOTOS_FACE_START -> {
-                playAnim("fitnes/lotos_face_start", alpha = false)
+                playAnim("fitnes/lotos_face_start", loop = false)
                 setVelocity(Vector2(0f))
                 this.stateCode = stateCode
             }
             LOTOS_FACE_IDLE -> {
-                playAnim("fitnes/lotos_face_idle", alpha = false, looped = true)
+                playAnim("fitnes/lotos_face_idle", loop = false, force = true)
                 this.stateCode = stateCode
             }
             LOTOS_FACE_FINISH -> {
-                playAnim("fitnes/lotos_face_finish", alpha = false, looped = true)
+                playAnim("fitnes/lotos_face_finish", loop = false, force = true)
                 this.stateCode = stateCode
             }
         }
@@ -335,7 +335,7 @@ class FitnessCreature(obj: CreatureSkeleton, val variant: Int): VillageWalkerAct
         }
     }
 
-    override fun mapToRotationAnim(walkAnim: String, alpha: Boolean): String {
+    override fun mapToRotationAnim(walkAnim: String, alpha: Boolean): String? {
         // These two animations have no turn variant of their own, so they fall back to the generic
         // rotation.
         if (walkAnim == "fitnes/press_finish" || walkAnim == "fitnes/breath_after_workout") return "rotation/rotation"

@@ -1,12 +1,12 @@
 package app.spine
 
-import clock.Clock
+import time.Clock
 import creature.CreatureSkeleton
-import geometry.MathUtil
+import math.MathUtils
 import kotlin.random.Random
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
-import vector.Vector3
+import j6.Vector3
 
 /**
  * A chicken controller that manages the behavior of a single chicken creature using spine animations.
@@ -18,6 +18,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     private val startScaleFactor = 1f
     private val stopScaleFactor = 1f
     private val walkSpeed2 = 35f
+    private val walkSpeed = walkSpeed2
     private val runSpeed2 = 300f
     private val stepDurationValue = 4f
     private val randomLazy = lazy { Random(Clock.seed()) }
@@ -31,7 +32,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
             val safeY: Float = event.y
             val pos = Point(safeX, safeY)
             actor.requireParent().globalToLocal(pos, pos)
-            val distance = MathUtil.distance(pos.x, pos.y, actor.x, actor.y)
+            val distance = MathUtils.distance(pos.x, pos.y, actor.x, actor.y)
             // Only touches within 40 units of the chicken react, and it runs toward the side that
             // was touched.
             if (distance < 40f) {
@@ -74,8 +75,8 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
                 if (animPrefix == "walk") {
                     // Beyond 200 units from node 25, the walk speed is tripled, e.g. 35 becomes
                     // 105, to shorten long trips back.
-                    val targetPosition = terrain.node(25).position()
-                    val distance = localPosition.sub(targetPosition).length()
+                    val targetPosition = terrain.pointAt(25).position
+                    val distance = getLocalPosition().sub(targetPosition).length()
                     val newSpeed = if (distance > 200f) {
                         walkSpeed * 3
                     } else {
@@ -99,7 +100,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
                 spineObject.alpha = 1f
                 setAnimPrefix("run")
                 // The run speed is reduced by 0 to 69, giving 231 to 300.
-                setSpeed(runSpeed - random.nextInt(70))
+                setSpeed(getRunSpeed() - random.nextInt(70))
             }
         }
     }
@@ -111,7 +112,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
             commandQueue.add(Triple(1, 2, Random.nextInt(3000, 6000)))
             return
         }
-        val positionId = terrain.findNodeId(localPosition)
+        val positionId = terrain.findNodeId(getLocalPosition())
         // On a peck node: a peck half the time, then one or two wait and peck pairs, because
         // nextInt(1, 3) yields 1 or 2.
         if (peckActions.contains(positionId)) {
@@ -148,14 +149,14 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     }
 
     override fun doStart() {
-        isTimeScaleEnabled = true
-        isSpeedScaled = false
-        speedFactor = 0.005f
-        flipDirection = true
-        wanderNodeRadius = 40f
+        setTimeScaleEnabled(true)
+        setSpeedScaled(false)
+        setSpeedFactor(0.005f)
+        setFlipDirection(true)
+        setWanderRadius(40f)
         // The start point is random on the segment from node 20 to node 26, and alpha 0 keeps the
         // chicken hidden until a state sets it to 1.
-        val startPosition = terrain.node(20).position().lerp(terrain.node(26).position(), random.nextFloat())
+        val startPosition = terrain.pointAt(20).position.lerp(terrain.pointAt(26).position, random.nextFloat())
         spineObject.state.clearTracks()
         spineObject.skeleton.setSkin("")
         spineObject.alpha = 0f
@@ -188,7 +189,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         val dt = deltaMs * 0.001f
         when (mode) {
             1000 -> {
-                applyForce(Vector3(0.0f), stepDuration, dt)
+                applyForce(Vector3(0.0f), getStepDuration(), dt)
                 // At most 50 ms is taken per tick, so a long frame cannot cut a peck short; e.g. a
                 // 200 ms frame counts as 50.
                 durationMs -= kotlin.math.min(50L, deltaMs)
@@ -214,7 +215,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     }
 
     fun isPeckablePosition(): Boolean {
-        val positionId = terrain.findNodeId(localPosition)
+        val positionId = terrain.findNodeId(getLocalPosition())
         return peckActions.contains(positionId) && !isRunning
     }
 
@@ -234,21 +235,21 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     private val random: Random
         get() = randomLazy.value
 
-    override val accelMax: Float
-        get() = stopScaleFactor
+    override fun getAccelMax(): Float
+        = stopScaleFactor
 
-    override val accelMin: Float
-        get() = startScaleFactor
+    override fun getAccelMin(): Float
+        = startScaleFactor
 
-    override val stepDuration: Float
-        get() = stepDurationValue
+    override fun getStepDuration(): Float
+        = stepDurationValue
 
     fun queueIdleSequence() {
         queuePeckSequence(20)
     }
 
-    override val maxScale: Float
-        get() = scaleFactor
+    override fun getMaxScale(): Float
+        = scaleFactor
 
     /**
      * A pending delay is never overwritten; a new one is set only when none is running.
@@ -263,9 +264,9 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         this.startAction = i
     }
 
-    override val runSpeed: Float
-        get() = runSpeed2
+    override fun getRunSpeed(): Float
+        = runSpeed2
 
-    override val walkSpeed: Float
-        get() = walkSpeed2
+    override fun getWalkSpeed(): Float
+        = walkSpeed2
 }
