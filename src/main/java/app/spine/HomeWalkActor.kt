@@ -55,7 +55,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 	}
 
 	@JvmField protected val timeScale = baseTimeScale
-		override fun getTimeScale() = timeScale
+	override fun getTimeScale() = timeScale
 
 	override fun playBaseAnimation(anim: String, loop: Boolean, reset: Boolean): SpineTrackEntry {
 		// Asking for the animation already playing returns the same track, so a looping walk is
