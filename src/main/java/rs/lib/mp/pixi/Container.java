@@ -16,6 +16,21 @@ public class Container extends DisplayObject {
         return null;
     }
 
+    public DisplayObject getChildByName(String name) {
+        DisplayObject c = getChildByNameOrNull(name);
+        if (c == null) throw new IllegalStateException("No child named " + name);
+        return c;
+    }
+
+    /** The children whose names match the pattern. */
+    public List<DisplayObject> queryChildren(kotlin.text.Regex pattern) {
+        List<DisplayObject> found = new ArrayList<>();
+        for (DisplayObject c : children) {
+            if (c.getName() != null && pattern.matches(c.getName())) found.add(c);
+        }
+        return found;
+    }
+
     public void addChild(DisplayObject child) {
         addChildAt(child, children.size());
     }
