@@ -2,7 +2,7 @@ package app.spine
 
 import creature.CreatureSkeleton
 import j6.Vector2
-import u6.WeightedSelector
+import random.WeightedRandomiser as WeightedSelector
 import kotlin.random.Random
 
 class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) {

@@ -2,6 +2,7 @@ package yo.lib.gl.effects
 
 import android.os.Looper
 import garland.Garland
+import landscapecontext.LandscapeContext
 import garland.NewYearMonitor
 import org.junit.Assert.*
 import org.junit.Test
@@ -13,10 +14,15 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.MpPixiRenderer
 import yo.lib.gl.effects.fir.Fir
+import yo.lib.gl.effects.flag.FlagPart
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapeView
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeManifest
 import java.time.Duration
 import java.util.Calendar
 
-/** Landscape effects run on the renderer's frame loop: fir sprays with their garlands. */
+/** Landscape effects run on the renderer's frame loop: a rising flag part, fir sprays with their garlands. */
 @RunWith(RobolectricTestRunner::class)
 class EffectsTest {
     private val renderer = MpPixiRenderer(RuntimeEnvironment.getApplication()).apply { start() }
@@ -27,6 +33,35 @@ class EffectsTest {
     private fun <T : DisplayObject> named(n: String, o: T) = o.apply { name = n }
     private fun lamps(n: Int) = named("garland", Container()).apply { repeat(n) { addChild(DisplayObject()) } }
     private fun lit(g: Container) = g.children.map { it.isVisible }
+
+    @Test
+    fun flagRisesAtTheScaledSpeedStopsAtTheTopAndOnDetach() {
+        val landscape = Landscape(LandscapeInfo("v", LandscapeManifest()), LandscapeContext(renderer))
+        landscape.attach(LandscapeView().apply { vectorScale = 2f })
+        val flag = DisplayObject()
+        val part = FlagPart("flag", flag, 10f, 110f)
+        part.attach(landscape)
+        assertSame(part.container, flag.parent)
+        part.rise()
+        assertEquals(110f, flag.y, 0f)
+        frames(500)
+        val halfway = flag.y
+        assertEquals(60f, halfway, 5f)  // 50 px/s * 2 for 0.5 s
+        frames(600)
+        assertEquals(10f, flag.y, 0f)
+        flag.y = 40f
+        frames(100)
+        assertEquals(40f, flag.y, 0f)
+
+        part.rise()
+        assertEquals(110f, flag.y, 0f)
+        frames(500)
+        assertEquals(halfway, flag.y, 2f)
+        part.detach()
+        val stopped = flag.y
+        frames(500)
+        assertEquals(stopped, flag.y, 0f)
+    }
 
     @Test
     fun firSpraysReachTheirBodySnowAndGarland() {

@@ -22,4 +22,12 @@ class TownConstantsTest {
         assertEquals(2000f, CatSillScriptKt.getDELAY_RANGE().min, 0f)
         assertEquals(60000f, CatSillScriptKt.getDELAY_RANGE().max, 0f)
     }
+
+    @Test
+    fun picksFollowTheWeightsWhateverTheirSum() {
+        val designs = GoodsVanKt.getContainerDesignRandomiser()  // eight of 0.1: sum 0.8
+        val counts = List(4000) { designs.pick() }.groupingBy { it }.eachCount()
+        assertEquals(8, counts.size)
+        assertTrue(counts.values.all { it in 380..620 })
+    }
 }

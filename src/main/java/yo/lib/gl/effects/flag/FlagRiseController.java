@@ -48,6 +48,7 @@ public class FlagRiseController {
 
    private void finish() {
       this.myIsStarted = false;
+      this.myHost.getContext().renderer.ticker.onTick.remove(this.onTick);
    }
 
    public void dispose() {
