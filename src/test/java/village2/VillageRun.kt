@@ -46,9 +46,10 @@ class VillageRun(debug: Boolean = false) {
         }
     }
 
-    fun tap(o: DisplayObject, x: Float = o.getWidth() / 2, y: Float = o.getHeight() / 2) {
+    /** A down and an up (or the given end, e.g. a cancel that makes no tap) at (x, y) of o. */
+    fun tap(o: DisplayObject, x: Float = o.getWidth() / 2, y: Float = o.getHeight() / 2, end: Int = MotionEvent.ACTION_UP) {
         val p = o.localToGlobal(Point(x, y), Point())
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, end)) {
             val t = SystemClock.uptimeMillis()
             val e = MotionEvent.obtain(t, t, action, p.x, p.y, 0)
             app.get().window.decorView.dispatchTouchEvent(e)

@@ -15,10 +15,10 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
     private val container = (this.skelCreature.landscapeView.landscape as VillageLandscape2).mainView.container
     private val isNight = skelCreature.context.environment.isNight()
     /**
-     * The chicken scene is offered only when a "chicken" child exists and it is not night. Both
-     * values are read once when the object is built.
+     * The chicken scene is offered only when a "chicken" child exists and it is not night. Night
+     * is read once when the object is built; the chickens are looked for at each choice.
      */
-    private val chicken = container.getChildByNameOrNull("chicken") != null && !isNight
+    private val chicken get() = container.getChildByNameOrNull("chicken") != null && !isNight
     /**
      * choiceRandom and subChoiceRandom share seed 1, so their sequences match from one draw to the
      * next.

@@ -245,7 +245,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
         setSpeed(getRunSpeed())
     }
 
-    val isRunning: Boolean get() = mode == 1 && getAnimPrefix() == "run"
+    val isRunning: Boolean get() = (mode == 1 || mode == 10) && getAnimPrefix() == "run"
 
     protected fun applyForce2D(force: Vector2, duration: Float, dt: Float) =
         applyForce(Vector3(force.x, 0f, force.y), duration, dt)
