@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import app.StageContext
+import app.net.download.NetworkStatus
 import app.spine.VillageLandscape2
 import assets.Assets
 import device.DeviceInfo
@@ -35,6 +36,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         Assets.init(this)
         YoModel.load(this)
+        NetworkStatus.Monitor.init(this)
         renderer = MpPixiRenderer(this)
         setContentView(renderer.view)
         val window = StageContext(renderer).getLandscapeModel()
