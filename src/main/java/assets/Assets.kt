@@ -5,7 +5,7 @@ import android.content.res.AssetManager
 import android.graphics.BitmapFactory
 import java.io.InputStream
 import rs.lib.mp.pixi.MpTexture
-import rs.lib.mp.pixi.Rect
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.TextureRegion
 
@@ -43,6 +43,6 @@ class TextureAtlas(private val assets: AssetManager, private val folder: String)
         assets.open("$folder/$name.png").use { BitmapFactory.decodeStream(it, null, size) }
         val w = size.outWidth
         val h = size.outHeight
-        return TextureRegion(MpTexture(w, h), Rect(0f, 0f, w.toFloat(), h.toFloat()))
+        return TextureRegion(MpTexture(w, h), Rectangle(0f, 0f, w.toFloat(), h.toFloat()))
     }
 }

@@ -16,7 +16,7 @@ class CreatureSkeleton(view: LandscapeView, private val spec: SpineActorSpec) :
         val spineObject = spec.getDisplayObject()
         spec.getAnimation()?.let { spineObject.setAnimation(0, it, true, false) }
         val bounds = spineObject.getBounds(0)
-        spineObject.setSize(bounds.w, bounds.h)
+        spineObject.setSize(bounds.width, bounds.height)
         spineObject.pivotX = -bounds.x
         spineObject.pivotY = -bounds.y
         updatePosition()

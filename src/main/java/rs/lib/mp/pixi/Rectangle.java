@@ -13,4 +13,8 @@ public class Rectangle {
         this.width = width;
         this.height = height;
     }
+
+    public float width() { return width; }
+
+    public float height() { return height; }
 }

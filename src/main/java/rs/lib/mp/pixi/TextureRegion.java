@@ -3,14 +3,14 @@ package rs.lib.mp.pixi;
 /** A frame (px) of a texture. */
 public class TextureRegion {
     private final MpTexture texture;
-    private final Rect frame;
+    private final Rectangle frame;
 
-    public TextureRegion(MpTexture texture, Rect frame) {
+    public TextureRegion(MpTexture texture, Rectangle frame) {
         this.texture = texture;
         this.frame = frame;
     }
 
     public MpTexture getTexture() { return texture; }
 
-    public Rect getFrame() { return frame; }
+    public Rectangle getFrame() { return frame; }
 }

@@ -6,7 +6,7 @@ import kotlin.math.max
 import kotlin.math.min
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.MpTexture
-import rs.lib.mp.pixi.Rect
+import rs.lib.mp.pixi.Rectangle as Rect
 import rs.lib.mp.pixi.RenderObject
 import rs.lib.mp.pixi.TextureRegion
 

@@ -59,7 +59,7 @@ class SpineLoadTaskTest {
         assertEquals(32, obj.texture!!.width)
         val region = obj.getSubTextureForSlot("hat")!!
         assertSame(obj.texture, region.texture)
-        assertEquals(listOf(16f, 12f, 12f, 6f), region.frame.let { listOf(it.x, it.y, it.w, it.h) })
+        assertEquals(listOf(16f, 12f, 12f, 6f), region.frame.let { listOf(it.x, it.y, it.width, it.height) })
         assertNull(obj.getSubTextureForSlot("no_slot"))
     }
 

@@ -105,7 +105,7 @@ class SpineObjectTest {
         assertEquals("", obj.skeleton.getSkin())
 
         obj.setAttachment("hat", "head")
-        assertEquals(12f, obj.getSubTextureForSlot("hat")!!.frame.h, 0f)
+        assertEquals(12f, obj.getSubTextureForSlot("hat")!!.frame.height, 0f)
         obj.setAttachment("hat", "")
         assertNull(obj.getSubTextureForSlot("hat"))
 
