@@ -36,7 +36,8 @@ class VillageCreaturesTest {
 
     /**
      * A village that got chickens (about half do), at a fixed moment so that the wall clock's minutes do not wake
-     * them; the schedule listeners of villages earlier tests left attached go first.
+     * them, with grandpa's behaviour started again at that moment (by day, so he may feed them); the schedule
+     * listeners of villages earlier tests left attached go first.
      */
     private fun villageWithChickens(): Pair<VillageRun, List<CreatureSkeleton>> {
         ChickenController.stopChickenSchedule()
@@ -44,7 +45,10 @@ class VillageCreaturesTest {
             val run = VillageRun()
             run.frames(1000)
             val chickens = run.part.container.queryChildren(Regex("chicken")).map { it as CreatureSkeleton }.toList()
-            if (chickens.isNotEmpty()) return run.also { it.village.context.environment.moment = noon } to chickens
+            if (chickens.isNotEmpty()) return run.also {
+                it.village.context.environment.moment = noon
+                it.grandpa.runScript(CreatureBehavior(it.grandpa))
+            } to chickens
             run.app.pause().stop().destroy()
         }
         error("no chickens in 30 attaches")
