@@ -265,7 +265,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
             actor.setWorldY(0f)
             velocity.y = 0f
         }
-        if (getMaxScale() > 1.0001f) velocity.xz().limit(getMaxScale())
+        if (getMaxScale() > 1.0001f) velocity.setXz(velocity.xz().apply { limit(getMaxScale()) })
         // Skips moving when x is far outside the scene or when velocity is effectively zero,
         // avoiding normalizing a zero vector below.
         if (pos.x > 1e4 || velocity.xz().length() <= 1e-6f) return

@@ -379,9 +379,8 @@ abstract class VillageWalkerActor(
             }
             1 -> {
                 stateCode = prevState
-                // Command 1 enters state 5 (stretch) first; its tick moves on once the stretch
-                // animation completes.
-                enterState(0b101)
+                // Command 1 walks to route point arg2 (state 1 reads it from currentCmd).
+                enterState(1)
             }
         }
     }

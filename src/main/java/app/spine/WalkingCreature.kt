@@ -135,7 +135,8 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
     }
 
     override fun applyState(stateCode: Int, skinId: Int) {
-        if (stateCode < WALK_OFFSET) {
+        // Mode 7 is set up here, as doTick handles it, so the run end times its push.
+        if (stateCode < WALK_OFFSET && stateCode != 7) {
             super.applyState(stateCode, skinId)
             return
         }

@@ -48,4 +48,20 @@ class WalkerRulesTest {
         assertEquals(anims.toString(), 2, anims.count { it == "rotation/rotation" })
         assertTrue("rotation_walk/0_to_45" in anims)
     }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun walkCommandGoesToItsRoutePoint() {
+        val run = VillageRun()
+        val grandpa = run.grandpa
+        val intro = IntroSceneActor(grandpa)
+        grandpa.runScript(intro)
+        // while the intro waits after its skeleton switch, its queue becomes one walk to the pond
+        val queue = VillageWalkerActor::class.java.getDeclaredField("commandQueue").apply { isAccessible = true }
+            .get(intro) as MutableList<Triple<Int, Int, Int>>
+        queue.clear()
+        queue.add(Triple(1, 0, 18))
+        val pond = run.village.waypoints.pointAt(18).position
+        run.until(60_000) { pond.sub(j6.Vector2(grandpa.worldX, grandpa.worldZ)).length() < 5f }
+    }
 }

@@ -23,14 +23,14 @@ class SpineLoadTask(
 
     var obj: SpineObject? = null
     /**
-     * The key covers the skeleton paths, the atlas path and the renderer's hash code, so the same
-     * files on another renderer load separately.
+     * The key covers the skeleton paths, the folder, the atlas path and the renderer's hash code, so
+     * the same files in another folder or on another renderer load separately.
      */
-    private val hash = Hashing.hash(skelPaths + path + renderer.hashCode().toString())
+    private val hash = Hashing.hash(skelPaths + folder + path + renderer.hashCode().toString())
 
     /**
      * The copy shares the source texture instead of loading it again; if the source task produced
-     * no object, this task is left with none.
+     * no object, this task is left with none (and finishes as the source did).
      */
     private fun copyObject(task: SpineLoadTask) {
         val obj = task.obj ?: return
@@ -57,7 +57,8 @@ class SpineLoadTask(
                 task.onFinishSignal.listen(object : EventListener<Event> {
                     override fun onEvent(e: Event) {
                         copyObject(task)
-                        manualTask.done()
+                        if (task.isCancelled) this@SpineLoadTask.cancel()
+                        else task.error?.let { manualTask.errorFinish(it) } ?: manualTask.done()
                     }
                 })
             }
@@ -88,6 +89,8 @@ class SpineLoadTask(
         loadTask.onFinishSignal.listen(object : EventListener<Event> {
 
             override fun onEvent(e: Event) {
+                // A failed or cancelled load leaves the cache, so the files are loaded again next time.
+                if (!loadTask.isSuccess) loadingObjects.remove(hash)
                 if (loadTask.isCancelled) {
                     this@SpineLoadTask.cancel()
                     return

@@ -2,6 +2,7 @@ package rs.lib.mp.spine
 
 import android.os.Looper
 import assets.Assets
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,6 +97,20 @@ class SpineLoadTaskTest {
             assertNull(task.obj)
         }
         assertEquals("loadError", noArchive.error!!.id)
+    }
+
+    @Test
+    fun eachFolderLoadsItsOwnFilesAndAFailedLoadIsTriedAgain() {
+        awaitFrames(grandpaTask(renderer))
+        val zip = File(RuntimeEnvironment.getApplication().filesDir, "grandpa.zip").apply { delete() }
+        val missing = grandpaTask(renderer, zip.path)
+        val waiting = grandpaTask(renderer, zip.path)
+        awaitFrames(missing, waiting)
+        assertFalse(missing.isSuccess || waiting.isSuccess)
+        zip.writeBytes(Assets.getInstance().open("landscape/village2/grandpa.zip").readBytes())
+        val again = grandpaTask(renderer, zip.path)
+        awaitFrames(again)
+        assertTrue(again.isSuccess && again.obj!!.isLoaded())
     }
 
     @Test
