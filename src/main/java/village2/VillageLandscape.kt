@@ -68,7 +68,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         actor.worldZ = 456f
         actor.setup()
         actor.onMotion.add { event ->
-            if ((event as RsMotionEvent).isTap() && !context.ticker.isPaused() && grandpaActor.script != null) {
+            if ((event as RsMotionEvent).isTap() && !context.ticker.isPaused() && ::grandpaActor.isInitialized && grandpaActor.script != null) {
                 val script = grandpaActor.script
                 (script as? CreatureBehavior)?.runIdleAfterWait()
             }
@@ -108,9 +108,8 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         houseButton.isInteractive = true
         houseButton.onMotion.add {
             val event = it as RsMotionEvent
-            if (event.isTap()) {
-                // grandpaActor is only assigned once its load task succeeds. A tap before that
-                // reads an unset lateinit property and throws.
+            // grandpaActor is only assigned once its load task succeeds; a tap before that is ignored.
+            if (event.isTap() && ::grandpaActor.isInitialized) {
                 grandpaActor.runScript(IntroSceneActor(grandpaActor))
             }
         }
@@ -118,14 +117,14 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         fishButton.isInteractive = true
         fishButton.onMotion.add {
             val event = it as RsMotionEvent
-            if (!event.isTap()) return@add
+            if (!event.isTap() || !::grandpaActor.isInitialized) return@add
             grandpaActor.runScript(FishingActor(grandpaActor))
         }
         val dogButton = buttons.getChildByName("dog")
         dogButton.isInteractive = true
         dogButton.onMotion.add {
             val event = it as RsMotionEvent
-            if (!event.isTap()) return@add
+            if (!event.isTap() || !::dogActor.isInitialized) return@add
             // dogActor has the same rule as grandpaActor: it is unset until the dog load succeeds.
             dogActor.runScript(WalkScheduler(dogActor))
         }
@@ -143,7 +142,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         workoutButton.isInteractive = true
         workoutButton.onMotion.add {
             val event = it as RsMotionEvent
-            if (event.isTap()) {
+            if (event.isTap() && ::grandpaActor.isInitialized) {
                 // nextInt(3) yields 0, 1 or 2. The yoga button below always passes 2.
                 grandpaActor.runScript(FitnessCreature(grandpaActor, Random.nextInt(3)))
             }
@@ -153,7 +152,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         yogaButton.isInteractive = true
         yogaButton.onMotion.add {
             val event = it as RsMotionEvent
-            if (event.isTap()) {
+            if (event.isTap() && ::grandpaActor.isInitialized) {
                 grandpaActor.runScript(FitnessCreature(grandpaActor, 2))
             }
         }

@@ -7,7 +7,10 @@ import app.spine.IntroSceneActor
 import app.spine.MiniSceneActor
 import app.spine.WalkScheduler
 import app.spine.WalkingCreature
+import android.os.Looper
+import android.os.SystemClock
 import core.NativeLib
+import host.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,8 +18,12 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.TextField
 import rs.lib.mp.spine.SpineObject
 
@@ -79,6 +86,26 @@ class VillageLandscapeTest {
         assertEquals(2, (grandpa.script as FitnessCreature).variant)
         run.tap(row.getChildByName("horse"))
         run.until { run.actor("horse") != null }
+    }
+
+    @Test
+    fun tapsBeforeGrandpaAndTheDogHaveLoadedAreIgnored() {
+        val app = Robolectric.buildActivity(MainActivity::class.java).create()
+        val part = app.get().landscape.mainView
+        while (!part.isAttached) {
+            Thread.sleep(1)
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        // the attach has started the loads; none of their results has been run yet
+        val row = part.container.getChildByName("buttons") as Container
+        val stage = app.get().renderer.stage
+        for (o in buttons.filter { it != "horse" }.map { row.getChildByName(it) } + part.container.getChildByName("door")) {
+            val p = o.localToGlobal(Point(o.getWidth() / 2, o.getHeight() / 2), Point())
+            for (action in listOf(RsMotionEvent.DOWN, RsMotionEvent.UP)) {
+                stage.dispatchMotion(RsMotionEvent(action, p.x, p.y, 0, true, SystemClock.uptimeMillis()))
+            }
+        }
+        assertTrue(part.container.getChildByNameOrNull("grandpa") == null)
     }
 
     @Test

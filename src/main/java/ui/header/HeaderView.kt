@@ -144,6 +144,7 @@ class HeaderView(val screen: Screen) : RsContainer() {
     }
 
     override fun doDispose() {
+        if (mode === Mode.EDIT_LANDSCAPE) viewModel.getOnLandscapeTitleChange().remove(::onEditLandscapeTitleChange)
         regularContent.dispose()
         modeWatcher.dispose()
         super.doDispose()
