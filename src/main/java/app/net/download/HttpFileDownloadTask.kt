@@ -149,8 +149,8 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
                         totalBytesRead += readCount
                         // Percent from bytes read over the reported size, e.g. 4096 of 16384 gives
                         // 25; it is capped at 100 because the read total can exceed the reported
-                        // size.
-                        val progress = ((100 * totalBytesRead) / size).toInt()
+                        // size, and stays 0 when no size is reported (-1).
+                        val progress = if (size > 0) ((100 * totalBytesRead) / size).toInt() else 0
                         val progress2 = progress.coerceAtMost(100)
                         withContext(Dispatchers.Main) {
                             if (DebugFlags.isDebug) {

@@ -116,11 +116,10 @@ object DebugOptions : OptionsNode("debug") {
         isA = JsonHelper.getBoolean(json, "a", false)
         isB = JsonHelper.getBoolean(json, "b", false)
         isC = JsonHelper.getBoolean(json, "c", false)
-        // Debug mode defaults to WalkScript.isDebug, but is written with a false default, so a
-        // true default is not skipped on write.
+        // Debug mode defaults to WalkScript.isDebug, and is written with the same default, so a
+        // false that differs from a true default is kept.
         isDebugMode = JsonHelper.getBoolean(json, "on", WalkScript.isDebug)
-        // Read default follows YoModel, while write default is false; if YoModel's value changes,
-        // the stored flag may not match the read fallback.
+        // Read and write defaults both follow YoModel.
         isLandscapesLockingDisabled =
             JsonHelper.getBoolean(json, "isLandscapesLockingDisabled", isLandscapeLockingDisabledDefault())
         isSplashAdsDisabled = JsonHelper.getBoolean(json, "isSplashAdsDisabled", false)
@@ -135,13 +134,13 @@ object DebugOptions : OptionsNode("debug") {
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         JsonHelper.setBooleanWithDefault(parent, "panel", isPanelVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "visibility", isVisibilityVisible, false)
-        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, false)
+        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, DeviceInfo.isDebugDevice() && WalkScript.isDebug)
         JsonHelper.setBooleanWithDefault(parent, "tomorrowVisible", isTomorrowVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "a", isA, false)
         JsonHelper.setBooleanWithDefault(parent, "b", isB, false)
         JsonHelper.setBooleanWithDefault(parent, "c", isC, false)
-        JsonHelper.setBooleanWithDefault(parent, "on", isDebugMode, false)
-        JsonHelper.setBooleanWithDefault(parent, "isLandscapesLockingDisabled", isLandscapesLockingDisabled, false)
+        JsonHelper.setBooleanWithDefault(parent, "on", isDebugMode, WalkScript.isDebug)
+        JsonHelper.setBooleanWithDefault(parent, "isLandscapesLockingDisabled", isLandscapesLockingDisabled, isLandscapeLockingDisabledDefault())
         JsonHelper.setBooleanWithDefault(parent, "isSplashAdsDisabled", isSplashAdsDisabled, false)
         JsonHelper.setString(parent, "yoserverName", yoServerName)
         JsonHelper.setString(parent, "mapServerName", mapServerName)

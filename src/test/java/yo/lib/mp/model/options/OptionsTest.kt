@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.json.JsonHelper
+import script.WalkScript
 import yo.lib.mp.model.YoModel
 import java.io.File
 
@@ -120,6 +121,22 @@ class OptionsTest {
         assertFalse(UserWeatherOptions.isReportButtonVisibleForUi())
         YoModel.options.apply()
         assertFalse(JsonHelper.getBoolean(saved("userWeather"), "showReportButton", true))
+    }
+
+    @Test
+    fun debugSwitchesTurnedOffAgainstTrueDefaultsStayOff() {
+        WalkScript.isDebug = true
+        try {
+            load("{}")
+            assertTrue(DebugOptions.isDebugMode && DebugOptions.isNanoMonitorVisible)
+            DebugOptions.isDebugMode = false
+            DebugOptions.isNanoMonitorVisible = false
+            YoModel.options.apply()
+            load(file.readText())
+            assertFalse(DebugOptions.isDebugMode || DebugOptions.isNanoMonitorVisible)
+        } finally {
+            WalkScript.isDebug = false
+        }
     }
 
     @Test

@@ -75,8 +75,10 @@ class AuthorLandscapeSaver {
             writePhotoBlob(zipOutputStream, maskBitmapStreamProvider)
             zipOutputStream.flush()
             zipOutputStream.closeEntry()
+            // Closing finishes the central directory; an error there fails the save.
+            zipOutputStream.close()
         } finally {
-            // Closing finishes the central directory; errors while closing are not reported.
+            // After an error the stream is only released; closing it again does nothing.
             StreamUtils.closeSilently(zipOutputStream)
         }
         Logger.d(logTag, "writeToZip: finished")
