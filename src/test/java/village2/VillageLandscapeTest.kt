@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.gl.actor.Actor2d
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
@@ -99,7 +100,7 @@ class VillageLandscapeTest {
         // the attach has started the loads; none of their results has been run yet
         val row = part.container.getChildByName("buttons") as Container
         val stage = app.get().renderer.stage
-        for (o in buttons.filter { it != "horse" }.map { row.getChildByName(it) } + part.container.getChildByName("door")) {
+        for (o in buttons.filter { it != "horse" }.map { row.getChildByName(it) } + (part.container.getChildByName("door") as Actor2d).content) {
             val p = o.localToGlobal(Point(o.getWidth() / 2, o.getHeight() / 2), Point())
             for (action in listOf(RsMotionEvent.DOWN, RsMotionEvent.UP)) {
                 stage.dispatchMotion(RsMotionEvent(action, p.x, p.y, 0, true, SystemClock.uptimeMillis()))
