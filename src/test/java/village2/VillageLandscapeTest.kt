@@ -1,5 +1,7 @@
 package village2
 
+import android.os.Looper
+import android.os.SystemClock
 import app.spine.CreatureBehavior
 import app.spine.FishingActor
 import app.spine.FitnessCreature
@@ -7,8 +9,6 @@ import app.spine.IntroSceneActor
 import app.spine.MiniSceneActor
 import app.spine.WalkScheduler
 import app.spine.WalkingCreature
-import android.os.Looper
-import android.os.SystemClock
 import core.NativeLib
 import host.MainActivity
 import org.junit.Assert.assertArrayEquals
@@ -100,7 +100,8 @@ class VillageLandscapeTest {
         // the attach has started the loads; none of their results has been run yet
         val row = part.container.getChildByName("buttons") as Container
         val stage = app.get().renderer.stage
-        for (o in buttons.filter { it != "horse" }.map { row.getChildByName(it) } + (part.container.getChildByName("door") as Actor2d).content) {
+        val door = (part.container.getChildByName("door") as Actor2d).content
+        for (o in buttons.filter { it != "horse" }.map { row.getChildByName(it) } + door) {
             val p = o.localToGlobal(Point(o.getWidth() / 2, o.getHeight() / 2), Point())
             for (action in listOf(RsMotionEvent.DOWN, RsMotionEvent.UP)) {
                 stage.dispatchMotion(RsMotionEvent(action, p.x, p.y, 0, true, SystemClock.uptimeMillis()))
