@@ -2,6 +2,7 @@ package yo.lib.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -9,11 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import res.Ids;
-import res.Layouts;
+import yo.app.R;
 
 /**
- * Row with a radio button, a title and a summary, built from the checkedPropertyView layout. The
+ * Row with a radio button, a title and a summary, built from the checked_property_view layout. The
  * three child views are looked up once in init(), so that layout must contain the radioButton,
  * title and summary ids.
  */
@@ -23,7 +23,7 @@ public class CheckedPropertyView extends LinearLayout {
    private TextView myTitle;
 
    public CheckedPropertyView(Context context) {
-      this(context, (AttributeSet)null, 0);
+      this(context, null, 0);
    }
 
    /**
@@ -31,13 +31,12 @@ public class CheckedPropertyView extends LinearLayout {
     * lookups that follow.
     */
    private void init() {
-      ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(Layouts.checkedPropertyView, this, true);
-      this.myRadioButton = (RadioButton)this.findViewById(Ids.radioButton);
-      this.myTitle = (TextView)this.findViewById(Ids.title);
-      this.mySummary = (TextView)this.findViewById(Ids.summary);
+      ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.checked_property_view, this, true);
+      this.myRadioButton = this.findViewById(R.id.radioButton);
+      this.myTitle = this.findViewById(R.id.title);
+      this.mySummary = this.findViewById(R.id.summary);
       this.setOrientation(VERTICAL);
-      // 16 is Gravity.CENTER_VERTICAL.
-      this.setGravity(16);
+      this.setGravity(Gravity.CENTER_VERTICAL);
    }
 
    /**
@@ -45,7 +44,7 @@ public class CheckedPropertyView extends LinearLayout {
     * padding. The layout must contain the content id.
     */
    public void setTopBottomPadding(int padding) {
-      View content = this.findViewById(Ids.content);
+      View content = this.findViewById(R.id.content);
       content.setPadding(content.getPaddingLeft(), padding, content.getPaddingRight(), padding);
    }
 

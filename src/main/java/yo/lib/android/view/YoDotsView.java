@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import res.Layouts;
+import yo.app.R;
 
 /**
  * Row of dot views, one per item, where the dot at the selected index is drawn activated.
@@ -15,7 +15,7 @@ public class YoDotsView extends LinearLayout {
    private int drawableRes;
 
    public YoDotsView(Context context) {
-      this(context, (AttributeSet)null, 0);
+      this(context, null, 0);
    }
 
    private void init() {
@@ -36,12 +36,12 @@ public class YoDotsView extends LinearLayout {
     */
    public void setItemsCount(int count) {
       this.removeAllViews();
-      LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
       for(int i = 0; i < count; ++i) {
          // attachToRoot is false so the dot gets layout params from this row without being added
          // twice; addView attaches it.
-         View dot = inflater.inflate(Layouts.dotItem, this, false);
+         View dot = inflater.inflate(R.layout.dot_item, this, false);
          dot.setBackgroundResource(this.drawableRes);
          this.addView(dot);
       }
@@ -56,13 +56,7 @@ public class YoDotsView extends LinearLayout {
       int childCount = this.getChildCount();
 
       for(int i = 0; i < childCount; ++i) {
-         View child = this.getChildAt(i);
-         boolean activated = true;
-         if(i != index) {
-            activated = false;
-         }
-
-         child.setActivated(activated);
+         this.getChildAt(i).setActivated(i == index);
       }
 
    }
