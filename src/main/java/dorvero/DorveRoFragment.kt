@@ -5,7 +5,7 @@ import android.view.View
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import w5.Logger as TagLogger
+import w5.Logger
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import host.TvActivity
@@ -69,17 +69,17 @@ abstract class DorveRoFragment : GuidedStepSupportFragment() {
     }
 
     override fun onDestroy() {
-        TagLogger.log(getLogTag(), "onDestroy")
+        Logger.i(getLogTag(), "onDestroy")
         super.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
-        TagLogger.log(getLogTag(), "onStart")
+        Logger.i(getLogTag(), "onStart")
     }
 
     override fun onStop() {
-        TagLogger.log(getLogTag(), "onStop")
+        Logger.i(getLogTag(), "onStop")
         super.onStop()
     }
 

@@ -9,7 +9,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorUtil
 import rs.lib.mp.pixi.Circle
-import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.spine.SpineLoadTask
 import rs.lib.mp.spine.SpineObject
@@ -103,7 +103,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
     }
 
     private fun addButtons() {
-        val buttons = container.getChildByName("buttons") as DisplayObjectContainer
+        val buttons = container.getChildByName("buttons") as Container
         val houseButton = buttons.getChildByName("house")
         houseButton.isInteractive = true
         houseButton.onMotion.add {

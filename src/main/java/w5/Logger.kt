@@ -8,9 +8,6 @@ object Logger {
     fun i(tag: String, msg: String) = print("I", tag, msg)
 
     @JvmStatic
-    fun i(msg: String) = print("I", "Yo", msg)
-
-    @JvmStatic
     fun info(msg: String) = print("I", "Yo", msg)
 
     @JvmStatic
@@ -24,9 +21,6 @@ object Logger {
 
     @JvmStatic
     fun error(msg: String) = print("E", "Yo", msg)
-
-    @JvmStatic
-    fun log(tag: String, msg: String) = print("I", tag, msg)
 
     private fun print(level: String, tag: String, msg: String) {
         println("$level/$tag: $msg")

@@ -2,7 +2,7 @@ package wizard
 
 import container.LayoutContainer
 import controls.TextButton
-import ui.landscape.LandscapeModel as LandscapeWindow
+import ui.landscape.LandscapeModel
 import i18n.Translator
 import layout.HorizontalLayout
 import layout.Layout
@@ -14,7 +14,7 @@ import rs.lib.mp.event.Signal
  * Runs a sequence of pages over the landscape window, swapping in its own bottom bar while running
  * and restoring it on stop.
  */
-class WizardController(val window: LandscapeWindow) {
+class WizardController(val window: LandscapeModel) {
     var running = false
         private set
 
@@ -113,7 +113,7 @@ class WizardController(val window: LandscapeWindow) {
         // stop() relies on running being set here and on the layout saved below, so start and stop
         // must alternate.
         if (running) throw Error("Already running")
-        window.setMode(LandscapeWindow.Mode.EDIT_LANDSCAPE)
+        window.setMode(LandscapeModel.Mode.EDIT_LANDSCAPE)
         running = true
         val scheme = checkNotNull(window.getView().getStage()).getDisplayInfo()
         val pd = scheme.getDensity()
@@ -182,7 +182,7 @@ class WizardController(val window: LandscapeWindow) {
         layoutParent.removeChild(hContainer)
         layoutParent.removeChild(messageLabel)
         layoutParent.setLayout(oldBottomContainerLayout)
-        window.setMode(LandscapeWindow.Mode.REGULAR)
+        window.setMode(LandscapeModel.Mode.REGULAR)
 
     }
 

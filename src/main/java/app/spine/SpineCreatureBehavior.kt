@@ -118,7 +118,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
             entry.setTimeScale(getTimeScale())
             trackAnimNames[trackIndex] = name
         } else {
-            if (debugLogging) Logger.i("===${actor.name}: No such animation \"$name\" track:$trackNum")
+            if (debugLogging) Logger.info("===${actor.name}: No such animation \"$name\" track:$trackNum")
         }
         // The entry is stored even when null so later calls see the failed state instead of a
         // stale animation.
@@ -138,7 +138,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
             animTrack.setTimeScale(getTimeScale())
             currentAnim = name
         } else {
-            if (debugLogging) Logger.i("===${actor.name}: No such animation \"$name\" track:0")
+            if (debugLogging) Logger.info("===${actor.name}: No such animation \"$name\" track:0")
         }
         return animTrack
     }
@@ -162,7 +162,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
             runBaseAnimation(getAnimPrefix())
             if (!animTrack.isNull) updateDirection()
         }
-        if (animTrack.isNull) Logger.i("ScriptSpineObjects.setState() Can't find animation for walk")
+        if (animTrack.isNull) Logger.info("ScriptSpineObjects.setState() Can't find animation for walk")
     }
 
     protected open fun onArrived(i: Int) {}
@@ -185,7 +185,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
                 runBaseAnimation(getAnimPrefix() + "/idle")
                 if (animTrack.isNull) runBaseAnimation("idle/default", true)
                 if (animTrack.isNull) runBaseAnimation("idle", true)
-                if (animTrack.isNull) Logger.i("ScriptSpineObjects.setState() Can't find animation for idle")
+                if (animTrack.isNull) Logger.info("ScriptSpineObjects.setState() Can't find animation for idle")
             }
             // Mode 3 means the current command finished; the next queued command is started at
             // once.

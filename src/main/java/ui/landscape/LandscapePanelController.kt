@@ -10,7 +10,7 @@ import yo.lib.mp.model.ui.LandscapeOrganizerResult
  * nothing or return false.
  */
 class LandscapePanelController(
-  val window: Window,
+  val window: LandscapeModel,
 ) {
   var visible: () -> Boolean = { false }
   var onDismiss: () -> Unit = {}

@@ -45,8 +45,6 @@ object JsonHelper {
 
     fun getObject(json: JsonObject?, key: String): JsonObject? = json?.get(key) as? JsonObject
 
-    fun getJsonObject(json: JsonObject?, key: String): JsonObject? = getObject(json, key)
-
     fun getArray(json: JsonObject?, key: String): JsonArray? = json?.get(key) as? JsonArray
 
     fun setBoolean(parent: MutableMap<String, JsonElement>, key: String, value: Boolean) {
@@ -58,14 +56,6 @@ object JsonHelper {
         if (value != def) setBoolean(parent, key, value)
     }
 
-    fun putBoolean(parent: MutableMap<String, JsonElement>, key: String, value: Boolean) = setBoolean(parent, key, value)
-
-    fun putBoolean(parent: MutableMap<String, JsonElement>, key: String, value: Boolean, def: Boolean) =
-        setBooleanWithDefault(parent, key, value, def)
-
-    fun putBooleanWithDefault(parent: MutableMap<String, JsonElement>, key: String, value: Boolean, def: Boolean) =
-        setBooleanWithDefault(parent, key, value, def)
-
     fun setInt(parent: MutableMap<String, JsonElement>, key: String, value: Int) {
         parent[key] = JsonPrimitive(value)
     }
@@ -73,8 +63,6 @@ object JsonHelper {
     fun setLong(parent: MutableMap<String, JsonElement>, key: String, value: Long) {
         parent[key] = JsonPrimitive(value)
     }
-
-    fun putLong(parent: MutableMap<String, JsonElement>, key: String, value: Long) = setLong(parent, key, value)
 
     /** NaN has no JSON form: it is left out, and reading falls back to NaN. */
     fun setFloat(parent: MutableMap<String, JsonElement>, key: String, value: Float) {
@@ -85,8 +73,6 @@ object JsonHelper {
     fun setString(parent: MutableMap<String, JsonElement>, key: String, value: String?) {
         if (value != null) parent[key] = JsonPrimitive(value)
     }
-
-    fun putString(parent: MutableMap<String, JsonElement>, key: String, value: String?) = setString(parent, key, value)
 
     fun putJsonArray(parent: MutableMap<String, JsonElement>, key: String, value: JsonArray) {
         parent[key] = value

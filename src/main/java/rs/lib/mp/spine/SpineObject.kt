@@ -6,7 +6,7 @@ import kotlin.math.max
 import kotlin.math.min
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.MpTexture
-import rs.lib.mp.pixi.Rectangle as Rect
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.RenderObject
 import rs.lib.mp.pixi.TextureRegion
 
@@ -217,10 +217,10 @@ class SpineObject(
         )
     }
 
-    fun getBounds(skinId: Int): Rect {
+    fun getBounds(skinId: Int): Rectangle {
         val buf = floatArrayOf(0f, 0f, 0f, 0f)
         nativeBridge.api().getBounds(handle, skinId, buf)
-        return Rect(buf[0], buf[1], buf[2], buf[3])
+        return Rectangle(buf[0], buf[1], buf[2], buf[3])
     }
 
     fun getSubTextureForSlot(slot: String): TextureRegion? {
@@ -229,7 +229,7 @@ class SpineObject(
         val writtenCount = nativeBridge.api().getSlotAtlasRegion(handle, slot, buf)
         if (writtenCount != 0) {
             val texture = this.texture ?: return null
-            return TextureRegion(texture, Rect(buf[0], buf[1], buf[2], buf[3]))
+            return TextureRegion(texture, Rectangle(buf[0], buf[1], buf[2], buf[3]))
         }
         return null
     }

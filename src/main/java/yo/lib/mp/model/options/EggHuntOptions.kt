@@ -3,7 +3,6 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonHelper
-import rs.lib.mp.json.JsonHelper as JsonUtils
 
 /**
  * Keeps the egg hunt node as a raw JSON string and copies it back on write unchanged, so fields
@@ -32,7 +31,7 @@ object EggHuntOptions : OptionsNode("eggHunt") {
         // With no stored string, nothing is written for this node.
         val jsonString = jsonString ?: return
         // Copy the stored fields into the parent object
-        JsonUtils.toJsonObject(JsonHelper.parse(jsonString)).forEach {
+        JsonHelper.toJsonObject(JsonHelper.parse(jsonString)).forEach {
             parent.put(it.key, it.value)
         }
     }

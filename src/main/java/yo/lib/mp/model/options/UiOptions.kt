@@ -5,7 +5,7 @@ import kotlin.properties.Delegates
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.mp.json.JsonHelper as JsonUtil
+import rs.lib.mp.json.JsonHelper
 import rs.lib.mp.pixi.DensityUtil
 
 import device.DeviceInfo
@@ -62,8 +62,8 @@ object UiOptions: OptionsNode("ui") {
         override fun doReadJson(json: JsonObject?) {
             // Only an explicit "visible" key overrides the stored setting; a missing key leaves it
             // unchanged.
-            if (JsonUtil.hasKey(json, "visible")) {
-                isVisible = JsonUtil.getBoolean(json, "visible", true)
+            if (JsonHelper.hasKey(json, "visible")) {
+                isVisible = JsonHelper.getBoolean(json, "visible", true)
             }
         }
 
@@ -96,16 +96,16 @@ object UiOptions: OptionsNode("ui") {
 
             override fun doReadJson(json: JsonObject?) {
                 // A missing key falls back to the device-based default, not to false.
-                isVisible = JsonUtil.getBoolean(json, "visible", isVisibleByDefault())
-                isPageChanged = JsonUtil.getBoolean(json, "pageChanged", false)
+                isVisible = JsonHelper.getBoolean(json, "visible", isVisibleByDefault())
+                isPageChanged = JsonHelper.getBoolean(json, "pageChanged", false)
             }
 
             override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
                 // Always written, even when equal to the default, because the default depends on
                 // the device.
-                JsonUtil.putBoolean(parent, "visible", isVisible)
+                JsonHelper.setBoolean(parent, "visible", isVisible)
                 // Omitted from output when false, the same default doReadJson uses.
-                JsonUtil.putBooleanWithDefault(parent, "pageChanged", isPageChanged, false)
+                JsonHelper.setBooleanWithDefault(parent, "pageChanged", isPageChanged, false)
             }
         }
 
@@ -117,13 +117,13 @@ object UiOptions: OptionsNode("ui") {
             }
 
             override fun doReadJson(json: JsonObject?) {
-                isKeyboardVisible = JsonUtil.getBoolean(json, "keyboardVisible", KEYBOARD_VISIBLE)
+                isKeyboardVisible = JsonHelper.getBoolean(json, "keyboardVisible", KEYBOARD_VISIBLE)
             }
 
             override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
                 // Written only when it differs from KEYBOARD_VISIBLE, so absent JSON reads back
                 // the same value.
-                JsonUtil.putBooleanWithDefault(parent, "keyboardVisible", isKeyboardVisible, KEYBOARD_VISIBLE)
+                JsonHelper.setBooleanWithDefault(parent, "keyboardVisible", isKeyboardVisible, KEYBOARD_VISIBLE)
             }
         }
 
@@ -134,11 +134,11 @@ object UiOptions: OptionsNode("ui") {
             override fun doReadJson(json: JsonObject?) {
                 // A missing key leaves null, which the write step stores under the same
                 // "lastGeoLocationId" key.
-                lastGeoLocationCityId = JsonUtil.getString(json, "lastGeoLocationId")
+                lastGeoLocationCityId = JsonHelper.getString(json, "lastGeoLocationId")
             }
 
             override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
-                JsonUtil.putString(parent, "lastGeoLocationId", lastGeoLocationCityId)
+                JsonHelper.setString(parent, "lastGeoLocationId", lastGeoLocationCityId)
             }
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonObject
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.json.JsonHelper as JsonUtil
+import rs.lib.mp.json.JsonHelper
 
 import time.Clock
 import w5.Logger
@@ -15,7 +15,7 @@ import d7.UnitSystemManager
 object UnitSystemOptions : OptionsNode("unitSystem") {
     override fun doReadJson(json: JsonObject?) {
         // With no "selected" key, the manager's default id is used.
-        var id = JsonUtil.getString(json, "selected") ?: UnitSystemManager.defaultId()
+        var id = JsonHelper.getString(json, "selected") ?: UnitSystemManager.defaultId()
         var unitSystem = UnitSystemManager.find(id)
         // An unknown id falls back to "us", which must exist or checkNotNull throws.
         if (unitSystem == null) {
@@ -26,7 +26,7 @@ object UnitSystemOptions : OptionsNode("unitSystem") {
         // Custom settings are read only for the "custom" id; if the custom node is missing, its
         // current values stay.
         if ("custom" == id && json != null) {
-            var custom = JsonUtil.getJsonObject(json, "customUnitSystem")
+            var custom = JsonHelper.getObject(json, "customUnitSystem")
             if (null == custom) {
                 Logger.info("customUnitSystem node missing")
             }
@@ -50,7 +50,7 @@ object UnitSystemOptions : OptionsNode("unitSystem") {
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         val unitSystem = UnitSystemManager.current()
         var selected = unitSystem.id()
-        JsonUtil.putString(parent, "selected", selected)
+        JsonHelper.setString(parent, "selected", selected)
         if ("custom" == selected) {
             val customMap = LinkedHashMap<String, JsonElement>()
             // The map is placed in parent before it is filled by writeJson.

@@ -5,7 +5,7 @@ import kotlin.properties.Delegates
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import rs.lib.mp.json.JsonHelper as JsonUtil
+import rs.lib.mp.json.JsonHelper
 
 object UserWeatherOptions : OptionsNode("userWeather") {
 
@@ -26,20 +26,20 @@ object UserWeatherOptions : OptionsNode("userWeather") {
     }
 
     override fun doReadJson(json: JsonObject?) {
-        isReportButtonVisibleValue = JsonUtil.getBoolean(json, "showReportButton", false)
+        isReportButtonVisibleValue = JsonHelper.getBoolean(json, "showReportButton", false)
         // Records whether the flag was stored at all, so an unset flag is not written back as
         // false.
         isReportButtonVisibleSet = json != null && json.containsKey("showReportButton")
-        keepWeatherMs = JsonUtil.getLong(json, "keepWeatherMs", KEEP_WEATHER_MS)
-        reportCount = JsonUtil.getLong(json, "reportCount", 0)
+        keepWeatherMs = JsonHelper.getLong(json, "keepWeatherMs", KEEP_WEATHER_MS)
+        reportCount = JsonHelper.getLong(json, "reportCount", 0)
     }
 
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         if (isReportButtonVisibleSet) {
-            JsonUtil.putBoolean(parent, "showReportButton", isReportButtonVisibleValue)
+            JsonHelper.setBoolean(parent, "showReportButton", isReportButtonVisibleValue)
         }
-        JsonUtil.putLong(parent, "keepWeatherMs", keepWeatherMs)
-        JsonUtil.putLong(parent, "reportCount", reportCount)
+        JsonHelper.setLong(parent, "keepWeatherMs", keepWeatherMs)
+        JsonHelper.setLong(parent, "reportCount", reportCount)
     }
 
     /**

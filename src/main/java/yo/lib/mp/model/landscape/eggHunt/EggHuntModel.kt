@@ -4,17 +4,17 @@ import rs.lib.mp.json.JsonHelper.asJsonObject
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import rs.lib.mp.event.Signal as Event
-import rs.lib.mp.json.JsonHelper as JsonUtils
+import rs.lib.mp.event.Signal
+import rs.lib.mp.json.JsonHelper
 import w5.Logger
 
 class EggHuntModel (eggHuntJson: String?) {
     @JvmField
-    var onEggFound = Event<Any?>()
+    var onEggFound = Signal<Any?>()
     @JvmField
-    var onChange = Event<Any?>()
+    var onChange = Signal<Any?>()
     @JvmField
-    var onEnabledChange = Event<Any?>()
+    var onEnabledChange = Signal<Any?>()
     var isWelcomeSeen: Boolean = false
         set(value) {
             if (field == value) return
@@ -112,7 +112,7 @@ class EggHuntModel (eggHuntJson: String?) {
 
         // Defaults set above are overwritten by saved state; a null or unparsable string leaves
         // the defaults and isWelcomeSeen false.
-        readJson(JsonUtils.parse(eggHuntJson)?.asJsonObject())
+        readJson(JsonHelper.parse(eggHuntJson)?.asJsonObject())
     }
 
     fun getEgg(index: Int) = eggs[index]
@@ -158,14 +158,14 @@ class EggHuntModel (eggHuntJson: String?) {
     }
 
     fun readJson(jo: JsonObject?) {
-        isWelcomeSeen = JsonUtils.getBoolean(jo, "welcomeSeen", false)
+        isWelcomeSeen = JsonHelper.getBoolean(jo, "welcomeSeen", false)
 
         // Missing "egg" array: eggs keep their current state, and their isFound flags are not
         // reset.
-        val ja = JsonUtils.getArray(jo, "egg") ?: return
+        val ja = JsonHelper.getArray(jo, "egg") ?: return
         for (o in ja) {
             val eggJO = o as JsonObject
-            val id = JsonUtils.getInt(eggJO, "id", -1)
+            val id = JsonHelper.getInt(eggJO, "id", -1)
             // Entries without an id are skipped; ids outside 0..14 are skipped too.
             if (id == -1) {
                 Logger.w("id not found for egg, node...\n" + eggJO)
@@ -177,7 +177,7 @@ class EggHuntModel (eggHuntJson: String?) {
             val egg = eggs[id]
             egg.readJson(eggJO)
             // "found" defaults to false, so a listed egg without the key is marked missing.
-            egg.isFound = JsonUtils.getBoolean(eggJO, "found", false)
+            egg.isFound = JsonHelper.getBoolean(eggJO, "found", false)
         }
     }
 
@@ -198,10 +198,10 @@ class EggHuntModel (eggHuntJson: String?) {
             if (eggJo.isEmpty()) continue
             ja.add(JsonObject(eggJo))
         }
-        JsonUtils.putJsonArray(parent, "egg", JsonArray(ja))
+        JsonHelper.putJsonArray(parent, "egg", JsonArray(ja))
         // The last argument is the default; the value is presumably omitted when equal to it,
         // mirroring the false default in readJson.
-        JsonUtils.putBoolean(parent, "welcomeSeen", isWelcomeSeen, false)
+        JsonHelper.setBooleanWithDefault(parent, "welcomeSeen", isWelcomeSeen, false)
     }
 
     companion object {

@@ -1,4 +1,0 @@
-package rs.lib.mp.pixi
-
-/** The name some code gives a Container. */
-typealias DisplayObjectContainer = Container

@@ -1,0 +1,4 @@
+package ui.landscape
+
+/** An item of the landscape panel. */
+class PanelItem
