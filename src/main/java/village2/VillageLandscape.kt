@@ -227,7 +227,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         return loadTask
     }
 
-    private fun loadGrandpa2(locationId: String) {
+    private fun loadGrandpa(locationId: String) {
         Logger.d("loadGrandpa(), fileName=$locationId")
         val loadTask = SpineLoadTask(landscape.renderer, locationId, "old_man", arrayOf("man.skel", "fisherman.skel"))
         loadTask.onFinishCallbackFun = fun(event: TaskEvent) {
@@ -316,7 +316,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
         }
 
         loadDog("content://landscape/village2/dog.zip")
-        loadGrandpa2("content://landscape/village2/grandpa.zip")
+        loadGrandpa("content://landscape/village2/grandpa.zip")
 
         // Chickens appear on about half of attaches.
         if (Random.nextFloat() > 0.5f) {

@@ -90,14 +90,14 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
         pointBuffer.copyFrom(point)
         // Converted into the content container's space, so the level is in that container's
         // pixels, not screen pixels.
-        getContainer2().globalToLocal(pointBuffer, pointBuffer)
+        getContentContainer().globalToLocal(pointBuffer, pointBuffer)
         setHorizonLevel(pointBuffer.y.toInt())
         label.setVisible(false)
     }
 
 
 
-    private fun getContainer2() =  getLandscapeController().getContentHolder().getContainer()
+    private fun getContentContainer() =  getLandscapeController().getContentHolder().getContainer()
 
     private fun getLandscapeController() = getScreen().getLandscapeController()
 
@@ -169,7 +169,7 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
 
         point.x = 0f
         point.y = horizonLevel.toFloat()
-        getContainer2().localToGlobal(point, point)
+        getContentContainer().localToGlobal(point, point)
 
         horizonLine.setX(0f)
         horizonLine.setY( point.y)

@@ -107,7 +107,7 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
 
                 1005 -> {
                     playBaseAnimation("run/end", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                     setAnimPrefix("walk")
                     setSpeed(getWalkSpeed())
                 }
@@ -117,73 +117,73 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
                     setAnimPrefix("run")
                     setSpeed(getRunSpeed())
                     playBaseAnimation("run/start", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1007 -> {
                     playBaseAnimation("jump/default", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1008 -> {
                     playBaseAnimation("idle/peeing", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1009 -> {
                     playBaseAnimation("idle/seat", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1010 -> {
                     playBaseAnimation("idle/scratching_behind_the_ear", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1011 -> {
                     setVelocity(Vector3(0f))
                     playBaseAnimation("idle/getting_up", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1014 -> {
                     setVelocity(Vector3(0f))
                     playBaseAnimation("idle/be_friends", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1015 -> {
                     playBaseAnimation("idle/digs", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1016 -> {
                     playBaseAnimation("idle/digs_active", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1017 -> {
                     setVelocity(Vector3(0f))
                     playBaseAnimation("idle/howls", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1018 -> {
                     setVelocity(Vector3(0f))
                     playBaseAnimation("idle/lie_down", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1019 -> {
                     playBaseAnimation("idle/walking_on_hind_legs", false, true)
-                    clearAnimation1(1)
+                    clearOnTrack(1)
                 }
 
                 1000 -> {
                     spineObject.setAlpha(1.0f)
                     runBaseAnimation(this.animPrefix + "/turn", false)
-                    clearAnimation1(0, 0.3f)
-                    clearAnimation1(1)
+                    clearOnTrack(0, 0.3f)
+                    clearOnTrack(1)
                     // The turn lasts as long as the turn animation. doTick derives elapsed from
                     // the remaining time instead of summing dt.
                     totalDuration = animTrack.trackRemainingTime
@@ -274,10 +274,9 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
         // millisecond pick the same entrance.
         when (Random(Clock.currentTimeMillis()).nextInt(3)) {
             0 -> {
-                val startNode = terrain.pointAt(10)
-                val startNode2 = startNode.getPosition()
-                actor.worldX = startNode2.x
-                actor.worldZ = startNode2.y
+                val start = terrain.pointAt(10).getPosition()
+                actor.worldX = start.x
+                actor.worldZ = start.y
                 setDirection(2)
                 updateDirection()
                 commandQueue.add(Triple(1, 1002, 0))
@@ -288,10 +287,9 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
             }
 
             1 -> {
-                val startNode = terrain.pointAt(22)
-                val startNode2 = startNode.getPosition()
-                actor.worldX = startNode2.x
-                actor.worldZ = startNode2.y
+                val start = terrain.pointAt(22).getPosition()
+                actor.worldX = start.x
+                actor.worldZ = start.y
                 setDirection(1)
                 updateDirection()
                 setAnimPrefix("run")
@@ -305,10 +303,9 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
             }
 
             2 -> {
-                val startNode = terrain.pointAt(24)
-                val startNode2 = startNode.getPosition()
-                actor.worldX = startNode2.x
-                actor.worldZ = startNode2.y
+                val start = terrain.pointAt(24).getPosition()
+                actor.worldX = start.x
+                actor.worldZ = start.y
                 setDirection(2)
                 updateDirection()
                 setAnimPrefix("run")

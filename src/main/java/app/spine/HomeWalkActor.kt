@@ -152,9 +152,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				// actor onto the door point. At 0.5 s it sits halfway from its current spot, and
 				// velocity is scaled by 0.5.
 				if (animTrack.trackTime <= 1f) {
-					val dst = terrain.pointAt(2)
-					val dst2 = dst
-					var p = dst2.position
+					val p = terrain.pointAt(2).position
 					actor.setWorldX(MathUtils.lerp(actor.getWorldX(), p.x, tt))
 					actor.setWorldZ(MathUtils.lerp(actor.getWorldZ(), p.y, tt))
 					velocity = velocity.scale((1f - tt))

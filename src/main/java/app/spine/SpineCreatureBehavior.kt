@@ -349,11 +349,11 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
 
     protected open fun setAnimPrefix(value: String) { animPrefix = value }
 
-    protected fun clearAnimation1(i: Int, f: Float = 0f) {
-        // Clears extra slot i (Spine track i + 1) and forgets its name, so the next playOnTrack
-        // with any name plays again.
-        spineObject.state.setEmptyAnimation(i + 1, f)
-        trackAnimNames[i] = ""
+    protected fun clearOnTrack(trackIndex: Int, mixDuration: Float = 0f) {
+        // Clears extra slot trackIndex (Spine track trackIndex + 1) and forgets its name, so the
+        // next playOnTrack with any name plays again.
+        spineObject.state.setEmptyAnimation(trackIndex + 1, mixDuration)
+        trackAnimNames[trackIndex] = ""
     }
 
     fun toIsoPosition(posWS: Vector2): Vector2 =

@@ -14,11 +14,10 @@ class WalkScheduler(private val skelCreature: CreatureSkeleton) : ActorScript(sk
 
     fun runWalkScript() {
         val rnd = Random(Clock.currentTimeMillis())
-        val script3 = CreatureWalkScript(skelCreature)
+        val script = CreatureWalkScript(skelCreature)
         // The start delay is 25 to 35 s, upper bound excluded.
-        script3.setStartDelay(rnd.nextInt(25000, 35000))
-        val callback = listener
-        runSubScript(script3, callback)
+        script.setStartDelay(rnd.nextInt(25000, 35000))
+        runSubScript(script, listener)
     }
 
     override fun doStart() {

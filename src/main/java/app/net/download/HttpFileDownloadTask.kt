@@ -150,13 +150,12 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
                         // Percent from bytes read over the reported size, e.g. 4096 of 16384 gives
                         // 25; it is capped at 100 because the read total can exceed the reported
                         // size, and stays 0 when no size is reported (-1).
-                        val progress = if (size > 0) ((100 * totalBytesRead) / size).toInt() else 0
-                        val progress2 = progress.coerceAtMost(100)
+                        val progress = (if (size > 0) ((100 * totalBytesRead) / size).toInt() else 0).coerceAtMost(100)
                         withContext(Dispatchers.Main) {
                             if (DebugFlags.isDebug) {
-                                Logger.i("HttpDownload", "downloadProgress: $progress2 of 100 for $url")
+                                Logger.i("HttpDownload", "downloadProgress: $progress of 100 for $url")
                             }
-                            this@HttpFileDownloadTask.progress(progress2, 100)
+                            this@HttpFileDownloadTask.progress(progress, 100)
                         }
                     }
                     sink.flush()
