@@ -16,7 +16,7 @@ import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Sprite
-import script.WalkScript
+import script.DebugSwitches
 import settings.UiSettings
 import ui.header.HeaderContent
 import ui.landscape.LandscapeModel.Mode
@@ -41,7 +41,7 @@ class MainActivityTest {
     @After
     fun reset() {
         UiSettings.isRtl = false
-        WalkScript.disableAutoUpdate = false
+        DebugSwitches.disableAutoUpdate = false
     }
 
     private fun start() {
@@ -219,7 +219,7 @@ class MainActivityTest {
         assertTrue(s.momentModel.isDisposed && s.location.isDisposed)
         assertFalse(s.location in YoModel.locationManager.locations)
 
-        WalkScript.disableAutoUpdate = true
+        DebugSwitches.disableAutoUpdate = true
         val off = LocationSession("test")
         assertFalse(off.location.weather.current.isAutoUpdate || off.location.weather.forecast.isAutoUpdate)
     }

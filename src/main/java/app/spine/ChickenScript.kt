@@ -14,15 +14,14 @@ import j6.Vector3
 class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skelCreature) {
     private var startAction = 0
     private var delayTimer = 0
-    private val scaleFactor = 1f
-    private val startScaleFactor = 1f
-    private val stopScaleFactor = 1f
-    private val walkSpeed2 = 35f
-    private val walkSpeed = walkSpeed2
-    private val runSpeed2 = 300f
-    private val stepDurationValue = 4f
+    private val maxScale = 1f
+    private val accelMin = 1f
+    private val accelMax = 1f
+    private val walkSpeed = 35f
+    private val runSpeed = 300f
+    private val stepDuration = 4f
     private val randomLazy = lazy { Random(Clock.seed()) }
-    private val peckActions = listOf(20, 25, 26)
+    private val peckNodes = listOf(20, 25, 26)
 
     private fun onStageMotion(event: RsMotionEvent) {
         // Every motion event is marked consumed, including ones that miss the chicken.
@@ -115,7 +114,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         val positionId = terrain.findNodeId(getLocalPosition())
         // On a peck node: a peck half the time, then one or two wait and peck pairs, because
         // nextInt(1, 3) yields 1 or 2.
-        if (peckActions.contains(positionId)) {
+        if (peckNodes.contains(positionId)) {
             if (random.nextBoolean()) {
                 commandQueue.add(Triple(1, 1000, Random.nextInt(1000, 3000)))
             }
@@ -210,13 +209,13 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         setAnimPrefix("walk")
         setSpeed(walkSpeed)
         commandQueue.clear()
-        commandQueue.add(Triple(1, 10, peckActions.random(Random)))
+        commandQueue.add(Triple(1, 10, peckNodes.random(Random)))
         setState(3)
     }
 
     fun isPeckablePosition(): Boolean {
         val positionId = terrain.findNodeId(getLocalPosition())
-        return peckActions.contains(positionId) && !isRunning
+        return peckNodes.contains(positionId) && !isRunning
     }
 
     /**
@@ -236,20 +235,20 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         get() = randomLazy.value
 
     override fun getAccelMax(): Float
-        = stopScaleFactor
+        = accelMax
 
     override fun getAccelMin(): Float
-        = startScaleFactor
+        = accelMin
 
     override fun getStepDuration(): Float
-        = stepDurationValue
+        = stepDuration
 
     fun queueIdleSequence() {
         queuePeckSequence(20)
     }
 
     override fun getMaxScale(): Float
-        = scaleFactor
+        = maxScale
 
     /**
      * A pending delay is never overwritten; a new one is set only when none is running.
@@ -265,8 +264,8 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     }
 
     override fun getRunSpeed(): Float
-        = runSpeed2
+        = runSpeed
 
     override fun getWalkSpeed(): Float
-        = walkSpeed2
+        = walkSpeed
 }

@@ -21,37 +21,32 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
     private var elapsed = 0f
     private var startPos = Vector2(0f)
     private val endPos = Vector2(-261f, 390f)
-    private val startScale = 1f
-    private val accelMinValue = 1f
-    private val runScale = 1f
-    private val turnRadius = 100f
-    private val runSpeed3 = 220f
-    private val walkSpeed3 = 2.0f
+    private val maxScale = 1f
+    private val accelMin = 1f
+    private val accelMax = 1f
+    private val walkSpeed = 100f
+    private val runSpeed = 220f
+    private val stepDuration = 2.0f
     private val scale get() = getTimeScale()
 
     fun setStartDelay(delay: Int) {
         startDelay = delay
     }
 
-    /**
-     * The getters return fields whose names differ from the getter, so getWalkSpeed yields
-     * turnRadius (100) and getStepDuration yields walkSpeed3 (2.0). Changing a field changes the
-     * getter that reads it, not the one its name suggests.
-     */
     override fun getMaxScale(): Float {
-        return this.startScale
+        return this.maxScale
     }
 
     override fun getRunSpeed(): Float {
-        return this.runSpeed3
+        return this.runSpeed
     }
 
     override fun getStepDuration(): Float {
-        return this.walkSpeed3
+        return this.stepDuration
     }
 
     override fun getWalkSpeed(): Float {
-        return this.turnRadius
+        return this.walkSpeed
     }
 
     /**
@@ -622,11 +617,11 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
     }
 
     override fun getAccelMax(): Float {
-        return this.runScale
+        return this.accelMax
     }
 
     override fun getAccelMin(): Float {
-        return this.accelMinValue
+        return this.accelMin
     }
 
     companion object

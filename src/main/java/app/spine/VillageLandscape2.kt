@@ -2,7 +2,7 @@ package app.spine
 
 import i6.Waypoints
 import landscapecontext.LandscapeContext
-import rs.lib.mp.file.WalkScript
+import rs.lib.mp.file.FileLoader
 import rs.lib.mp.pixi.ColorRect
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.TextField
@@ -23,7 +23,7 @@ class VillageLandscape2(context: LandscapeContext) :
 
     init {
         setMainPart(mainView)
-        waypoints = Waypoints.parse(String(WalkScript.read("$PATH/route.json")))
+        waypoints = Waypoints.parse(String(FileLoader.read("$PATH/route.json")))
         val buttons = Container().apply { name = "buttons" }
         for ((i, button) in BUTTONS.withIndex()) {
             buttons.addChild(Container().apply {

@@ -224,9 +224,9 @@ abstract class VillageWalkerActor(
         // Returning early on near-zero velocity avoids normalizing a zero screen delta below.
         if (actor.worldX > 10000.0 || velocity.lengthSquared() <= .000001f) return
         val world = Vector2(actor.worldX, actor.worldZ)
-        val worldV2 = world.add(velocity.mul(dt))
-        val start = toVec3(world)
-        val finish = toVec3(worldV2)
+        val nextWorld = world.add(velocity.mul(dt))
+        val start = toScreen(world)
+        val finish = toScreen(nextWorld)
         val delta = finish.sub(start)
         if (delta.lengthSquared() <= .000001f) return
         delta.normalize()
@@ -243,10 +243,10 @@ abstract class VillageWalkerActor(
         // shrinks it with depth, and percentSpeed is velocity relative to the cap of 50, so at
         // full speed and scale 1 going sideways the actor moves 35*1.3 = 45.5 pixels per second.
         val speed = deltaScale * screenScale * percentSpeed * baseTimeScale
-        val vv2 = start.add(delta.mul(dt).mul(speed))
+        val nextScreen = start.add(delta.mul(dt).mul(speed))
         // The step is done in screen space and mapped back to world, so apparent speed on screen
         // follows deltaScale rather than world distance.
-        val projection = projectToScreen(vv2)
+        val projection = screenToWorld(nextScreen)
 
         actor.worldX = projection.x
         actor.worldZ = projection.z
@@ -256,14 +256,14 @@ abstract class VillageWalkerActor(
         check(!actor.worldZ.isInfinite() && !actor.worldZ.isNaN())
     }
 
-    private fun toVec3(velocity: Vector2): Vector2 = landscapeView.getProjector().project(Vector3(velocity.x, 0f, velocity.y))
+    private fun toScreen(world: Vector2): Vector2 = landscapeView.getProjector().project(Vector3(world.x, 0f, world.y))
 
     /**
      * Converts screen position in pixels into 3d world position.
      */
-    private fun projectToScreen(world: Vector2): Vector3 {
-        val s = landscapeView.getProjector().unprojectZ(world.y)
-        return Vector3(landscapeView.getProjector().unprojectX(world.x, s), landscapeView.getProjector().unprojectY(world.y, s), s)
+    private fun screenToWorld(screen: Vector2): Vector3 {
+        val z = landscapeView.getProjector().unprojectZ(screen.y)
+        return Vector3(landscapeView.getProjector().unprojectX(screen.x, z), landscapeView.getProjector().unprojectY(screen.y, z), z)
     }
 
     /**

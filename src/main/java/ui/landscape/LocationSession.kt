@@ -1,6 +1,6 @@
 package ui.landscape
 
-import script.WalkScript
+import script.DebugSwitches
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
@@ -26,7 +26,7 @@ class LocationSession(clientItem: String) {
     // before the location it reads.
     var value = value
     // the global flag keeps weather auto update off regardless of the request
-    if (WalkScript.disableAutoUpdate) value = false
+    if (DebugSwitches.disableAutoUpdate) value = false
     val weather = location.weather
     weather.current.isAutoUpdate = value
     weather.forecast.isAutoUpdate = value

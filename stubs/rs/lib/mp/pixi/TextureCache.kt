@@ -2,7 +2,7 @@ package rs.lib.mp.pixi
 
 import android.graphics.BitmapFactory
 import rs.lib.mp.event.Event
-import rs.lib.mp.file.WalkScript
+import rs.lib.mp.file.FileLoader
 import rs.lib.mp.task.Task
 
 /** Part of the renderer stand-in: makes the tasks that load bitmap files into textures. */
@@ -18,7 +18,7 @@ class BitmapTextureLoadTask(private val renderer: MpPixiRenderer, val path: Stri
     var texture: MpTexture? = null
 
     override fun doStart() {
-        val file = WalkScript.load(path)
+        val file = FileLoader.load(path)
         file.onFinishSignal.add { _: Event? ->
             if (!file.isSuccess) {
                 errorFinish(file.error)

@@ -33,7 +33,7 @@ import w5.Logger
 import w6.Analytics
 
 class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadTask(url, destinationPath) {
-    private var response: Request? = null
+    private var request: Request? = null
     private var coroutineScope: CoroutineScope? = null
     private var downloadJob: Job? = null
 
@@ -63,8 +63,8 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
             task.finishSuccess()
         }
 
-        fun setResponse(task: HttpFileDownloadTask, r: Request) {
-            task.response = r
+        fun setRequest(task: HttpFileDownloadTask, request: Request) {
+            task.request = request
         }
     }
 
@@ -122,7 +122,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
                 requestBuilder.addHeader("manual", "true")
             }
             val request = requestBuilder.build()
-            setResponse(this@HttpFileDownloadTask, request)
+            setRequest(this@HttpFileDownloadTask, request)
 
             withContext(Dispatchers.IO) {
                 Logger.i("HttpDownload", "performing request $url")

@@ -4,7 +4,7 @@ import w5.Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.file.BinaryFileLoadTask
-import rs.lib.mp.file.WalkScript
+import rs.lib.mp.file.FileLoader
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task
@@ -72,10 +72,10 @@ class SpineLoadTask(
         val separator = if (this.folder.endsWith(".zip")) ":" else "/"
         val dir = this.folder + separator
 
-        loadTask.add(WalkScript.load(dir + path + ".atlas"))
+        loadTask.add(FileLoader.load(dir + path + ".atlas"))
 
         for (skelPath in skelPaths) {
-            loadTask.add(WalkScript.load(dir + skelPath))
+            loadTask.add(FileLoader.load(dir + skelPath))
         }
 
         val textureLoadTask = renderer.textureCache.createBitmapTextureLoadTask(

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlin.properties.Delegates
 import rs.lib.mp.json.JsonHelper
 import rs.lib.mp.pixi.Point
-import script.WalkScript
+import script.DebugSwitches
 import yo.lib.mp.model.YoModel
 
 /**
@@ -109,16 +109,16 @@ object DebugOptions : OptionsNode("debug") {
     override fun doReadJson(json: JsonObject?) {
         isPanelVisible = JsonHelper.getBoolean(json, "panel", false)
         isVisibilityVisible = JsonHelper.getBoolean(json, "visibility", false)
-        // The nano monitor is on by default only when the device is a debug device and WalkScript
+        // The nano monitor is on by default only when the device is a debug device and DebugSwitches
         // is in debug.
-        isNanoMonitorVisible = JsonHelper.getBoolean(json, "nanoMonitor", DeviceInfo.isDebugDevice() && WalkScript.isDebug)
+        isNanoMonitorVisible = JsonHelper.getBoolean(json, "nanoMonitor", DeviceInfo.isDebugDevice() && DebugSwitches.isDebug)
         isTomorrowVisible = JsonHelper.getBoolean(json, "tomorrowVisible", false)
         isA = JsonHelper.getBoolean(json, "a", false)
         isB = JsonHelper.getBoolean(json, "b", false)
         isC = JsonHelper.getBoolean(json, "c", false)
-        // Debug mode defaults to WalkScript.isDebug, and is written with the same default, so a
+        // Debug mode defaults to DebugSwitches.isDebug, and is written with the same default, so a
         // false that differs from a true default is kept.
-        isDebugMode = JsonHelper.getBoolean(json, "on", WalkScript.isDebug)
+        isDebugMode = JsonHelper.getBoolean(json, "on", DebugSwitches.isDebug)
         // Read and write defaults both follow YoModel.
         isLandscapesLockingDisabled =
             JsonHelper.getBoolean(json, "isLandscapesLockingDisabled", isLandscapeLockingDisabledDefault())
@@ -134,12 +134,12 @@ object DebugOptions : OptionsNode("debug") {
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         JsonHelper.setBooleanWithDefault(parent, "panel", isPanelVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "visibility", isVisibilityVisible, false)
-        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, DeviceInfo.isDebugDevice() && WalkScript.isDebug)
+        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, DeviceInfo.isDebugDevice() && DebugSwitches.isDebug)
         JsonHelper.setBooleanWithDefault(parent, "tomorrowVisible", isTomorrowVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "a", isA, false)
         JsonHelper.setBooleanWithDefault(parent, "b", isB, false)
         JsonHelper.setBooleanWithDefault(parent, "c", isC, false)
-        JsonHelper.setBooleanWithDefault(parent, "on", isDebugMode, WalkScript.isDebug)
+        JsonHelper.setBooleanWithDefault(parent, "on", isDebugMode, DebugSwitches.isDebug)
         JsonHelper.setBooleanWithDefault(parent, "isLandscapesLockingDisabled", isLandscapesLockingDisabled, isLandscapeLockingDisabledDefault())
         JsonHelper.setBooleanWithDefault(parent, "isSplashAdsDisabled", isSplashAdsDisabled, false)
         JsonHelper.setString(parent, "yoserverName", yoServerName)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.json.JsonHelper
-import script.WalkScript
+import script.DebugSwitches
 import yo.lib.mp.model.YoModel
 import java.io.File
 
@@ -125,7 +125,7 @@ class OptionsTest {
 
     @Test
     fun debugSwitchesTurnedOffAgainstTrueDefaultsStayOff() {
-        WalkScript.isDebug = true
+        DebugSwitches.isDebug = true
         try {
             load("{}")
             assertTrue(DebugOptions.isDebugMode && DebugOptions.isNanoMonitorVisible)
@@ -135,7 +135,7 @@ class OptionsTest {
             load(file.readText())
             assertFalse(DebugOptions.isDebugMode || DebugOptions.isNanoMonitorVisible)
         } finally {
-            WalkScript.isDebug = false
+            DebugSwitches.isDebug = false
         }
     }
 

@@ -1,7 +1,7 @@
 package script
 
-/** Switches of the app's scripted runs. */
-object WalkScript {
+/** The app's debug switches. */
+object DebugSwitches {
     /** Debug mode: turns the debug options on by default. */
     @JvmField
     var isDebug = false

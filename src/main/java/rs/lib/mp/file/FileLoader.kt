@@ -10,7 +10,7 @@ import java.util.zip.ZipInputStream
  * The file loader: "content://landscape/<path>" reads the app's asset landscape/<path>,
  * "<archive>.zip:<entry>" one entry of that zip, any other path a local file.
  */
-object WalkScript {
+object FileLoader {
     private const val CONTENT = "content://"
 
     fun load(path: String): BinaryFileLoadTask = BinaryFileLoadTask(path)
