@@ -61,10 +61,8 @@ abstract class DorveRoFragment : GuidedStepSupportFragment() {
         }
         if (YoModel.toForceFullScreenActivities) {
             val decorView: View = requireActivity().window.decorView
-            val systemUiVisibility: Int = decorView.systemUiVisibility
-            // Adds flag 2048 to the existing visibility bits with a bitwise or, keeping flags
-            // already set.
-            decorView.systemUiVisibility = systemUiVisibility or 2048
+            // Adds the immersive flag to the existing visibility bits, keeping flags already set.
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
     }
 

@@ -39,9 +39,9 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
     private val motionListener = object: EventListener<RsMotionEvent> {
         override fun onEvent(e: RsMotionEvent) {
 
-            // Action 3 is handled like a release so an interrupted drag still restores the label
+            // A cancel is handled like a release so an interrupted drag still restores the label
             // and layout.
-            if (e.getAction() == 3) {
+            if (e.isCancelled()) {
                 onMotionReset(e)
             } else if (e.isDown()) {
                 // Down and up are consumed so the touch area below does not react; moves are left

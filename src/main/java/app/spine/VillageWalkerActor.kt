@@ -430,7 +430,7 @@ abstract class VillageWalkerActor(
     override fun doTick(timeMs: Long) {
         val dt = timeMs * 0.001f
         when (stateCode) {
-            0b0001 -> {
+            1 -> {
                 val world = Vector2(actor.worldX, actor.worldZ)
                 val p1 = routeFinder.pointAt(currentCmd.third).getPosition()
                 val fullDiff = p1.sub(lastPosition)
@@ -444,7 +444,7 @@ abstract class VillageWalkerActor(
                 val directionVector = worldDiff.normalized()
                 val angle360 = directionVector.angle() * 57.295776f
                 // pose is recomputed each tick from the current direction.
-                pose = if (directionVector.y > -0.1f || angle360 < 11f) 0b0100 else 0b0011
+                pose = if (directionVector.y > -0.1f || angle360 < 11f) 4 else 3
                 val frontFacing = directionVector.y > -0.1f
 
                 // A zero-length segment would make progress divide by zero, so it is treated as
@@ -458,7 +458,7 @@ abstract class VillageWalkerActor(
                     applyForce(targetVel, 2f, dt, frontFacing)
                 }
             }
-            0b0111 -> {
+            7 -> {
                 // During the first second of home_in the actor is lerped toward route point 2 with
                 // the track time as factor, so it reaches the point by 1 second and velocity fades
                 // to 0.
@@ -477,23 +477,23 @@ abstract class VillageWalkerActor(
                 }
 
                 if (animTrack.isComplete) {
-                    enterState(0b0100)
+                    enterState(4)
                 }
             }
-            0b1001 -> {
+            9 -> {
                 // Each tick counts at most 50 ms off the delay, so a long frame stretches the wait
                 // rather than skipping it.
                 remainingDelay -= min(50, timeMs)
                 if (remainingDelay <= 0) {
-                    enterState(0b0100)
+                    enterState(4)
                 }
             }
-            0b1010 -> {
+            10 -> {
                 if (animTrack.isComplete) {
-                    enterState(0b0100)
+                    enterState(4)
                 }
             }
-            0b1000 -> {
+            8 -> {
                 // Alpha is negative before 0.2 seconds of track time and reaches 1 at 0.7 seconds.
                 spineObject.alpha = min((animTrack.trackTime - 0.2f) / 0.5f, 1f)
                 if (animTrack.trackTime > 1f) {
@@ -501,12 +501,12 @@ abstract class VillageWalkerActor(
                 }
 
                 if (animTrack.isComplete) {
-                    enterState(0b0100)
+                    enterState(4)
                 }
             }
-            0b0101 -> {
+            5 -> {
                 if (animTrack.isComplete) {
-                    enterState(0b0100)
+                    enterState(4)
                 }
             }
         }
@@ -528,7 +528,7 @@ abstract class VillageWalkerActor(
 
         direction = 1
         // Starting in state 4 loads the first commands immediately.
-        enterState(0b0100)
+        enterState(4)
     }
 
     protected fun findHomeObject(): SpineObject? = findDoor()?.content as? SpineObject

@@ -77,7 +77,7 @@ public class FirSpray {
    public void setRotation(float degrees) {
       // Example: 90 degrees gives about 1.5708 radians. The rotation goes to the whole wrapped
       // object, not just the body.
-      this.myDob.setRotation((float)((double)degrees * 3.141592653589793D / 180.0D));
+      this.myDob.setRotation((float)(degrees * Math.PI / 180.0));
    }
 
    public void setSnowVisible(boolean visible) {

@@ -102,37 +102,37 @@ public final class GoodsVanKt {
       // Weights are relative. They add up to 4.2, so tank, ntv and container each get about 24%,
       // openContainer about 14%, wood about 10% and barrels about 5%. "random" is not in this
       // list.
-      vanTypeRandomiser = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(0.6F), "openContainer"), new Pair(Float.valueOf(0.4F), "wood"), new Pair(Float.valueOf(1.0F), "tank"), new Pair(Float.valueOf(1.0F), "ntv"), new Pair(Float.valueOf(1.0F), "container"), new Pair(Float.valueOf(0.2F), "barrels")});
+      vanTypeRandomiser = new WeightedRandomiser(new Pair[]{new Pair(0.6F, TYPE_OPEN_CONTAINER), new Pair(0.4F, TYPE_WOOD), new Pair(1.0F, TYPE_TANK), new Pair(1.0F, TYPE_NTV), new Pair(1.0F, TYPE_CONTAINER), new Pair(0.2F, TYPE_BARRELS)});
       // Weights add up to 6.8. Oil, oink, milk and chem each get about 15%, and well gets about
       // 1.5%.
-      tankDesignRandomiser = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(0.4F), "empty"), new Pair(Float.valueOf(0.1F), "well"), new Pair(Float.valueOf(1.0F), "oil"), new Pair(Float.valueOf(1.0F), "oink"), new Pair(Float.valueOf(1.0F), "milk"), new Pair(Float.valueOf(0.5F), "water"), new Pair(Float.valueOf(1.0F), "chem"), new Pair(Float.valueOf(0.5F), "alcohol"), new Pair(Float.valueOf(0.5F), "sulfuric"), new Pair(Float.valueOf(0.5F), "propane"), new Pair(Float.valueOf(0.3F), "vegOil")});
+      tankDesignRandomiser = new WeightedRandomiser(new Pair[]{new Pair(0.4F, TANK_EMPTY), new Pair(0.1F, TANK_WELL), new Pair(1.0F, TANK_OIL), new Pair(1.0F, TANK_OINK), new Pair(1.0F, TANK_MILK), new Pair(0.5F, TANK_WATER), new Pair(1.0F, TANK_CHEM), new Pair(0.5F, TANK_ALCOHOL), new Pair(0.5F, TANK_SULFURIC), new Pair(0.5F, TANK_PROPANE), new Pair(0.3F, TANK_VEG_OIL)});
       // Every design has the same weight, so each of the eight comes up 1 time in 8.
-      containerDesignRandomiser = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(0.1F), "empty"), new Pair(Float.valueOf(0.1F), "horizon"), new Pair(Float.valueOf(0.1F), "chinese"), new Pair(Float.valueOf(0.1F), "green"), new Pair(Float.valueOf(0.1F), "sunrise"), new Pair(Float.valueOf(0.1F), "colombos"), new Pair(Float.valueOf(0.1F), "wheat"), new Pair(Float.valueOf(0.1F), "bananas")});
-      // A plain list with no weights. The strings match LOAD_EMPTY, LOAD_COAL and LOAD_SAND.
-      openContainerTypes = CollectionsKt.listOf(new String[]{"empty", "coal", "sand"});
+      containerDesignRandomiser = new WeightedRandomiser(new Pair[]{new Pair(0.1F, CONTAINER_EMPTY), new Pair(0.1F, CONTAINER_HORIZON), new Pair(0.1F, CONTAINER_CHINESE), new Pair(0.1F, CONTAINER_GREEN), new Pair(0.1F, CONTAINER_SUNRISE), new Pair(0.1F, CONTAINER_COLOMBOS), new Pair(0.1F, CONTAINER_WHEAT), new Pair(0.1F, CONTAINER_BANANAS)});
+      // A plain list with no weights.
+      openContainerTypes = CollectionsKt.listOf(new String[]{LOAD_EMPTY, LOAD_COAL, LOAD_SAND});
       // White gets half the weight of the first color, so it comes up about 1 time in 3.
-      COLORS_MILK = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(14341365)), new Pair(Float.valueOf(0.5F), Integer.valueOf(16777215))});
-      COLORS_CHEM = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(6974058)), new Pair(Float.valueOf(0.5F), Integer.valueOf(13854611)), new Pair(Float.valueOf(0.2F), Integer.valueOf(15632944)), new Pair(Float.valueOf(0.2F), Integer.valueOf(2785476)), new Pair(Float.valueOf(0.1F), Integer.valueOf(5289836))});
-      ICONS_CHEM = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), "atom"), new Pair(Float.valueOf(0.5F), "biohazard"), new Pair(Float.valueOf(0.5F), "scull")});
-      COLORS_CHINESE_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(5213879)), new Pair(Float.valueOf(0.2F), Integer.valueOf(3953788)), new Pair(Float.valueOf(0.2F), Integer.valueOf(5407310))});
+      COLORS_MILK = new WeightedRandomiser(new Pair[]{new Pair(1.0F, 14341365), new Pair(0.5F, 16777215)});
+      COLORS_CHEM = new WeightedRandomiser(new Pair[]{new Pair(1.0F, 6974058), new Pair(0.5F, 13854611), new Pair(0.2F, 15632944), new Pair(0.2F, 2785476), new Pair(0.1F, 5289836)});
+      ICONS_CHEM = new WeightedRandomiser(new Pair[]{new Pair(1.0F, "atom"), new Pair(0.5F, "biohazard"), new Pair(0.5F, "scull")});
+      COLORS_CHINESE_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(1.0F, COLOR_CHINESE_SKY_BLUE), new Pair(0.2F, 3953788), new Pair(0.2F, 5407310)});
       // A single entry, so it always returns this one color. It stays a randomiser so callers can
       // treat every container design the same way.
-      COLORS_SUNRISE_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(12299169))});
+      COLORS_SUNRISE_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(1.0F, 12299169)});
       // Kept in a named field because COLORS_CONTAINER reuses it below.
       COLOR_COLOMBO_RED = 11681866;
-      COLORS_COLOMBOS_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(11681866))});
+      COLORS_COLOMBOS_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(1.0F, COLOR_COLOMBO_RED)});
       COLOR_WHEAT_CONTAINER = 5931355;
-      COLORS_WHEAT_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(5931355))});
-      COLORS_BANANAS_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(Float.valueOf(1.0F), Integer.valueOf(4625508))});
+      COLORS_WHEAT_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(1.0F, COLOR_WHEAT_CONTAINER)});
+      COLORS_BANANAS_CONTAINER = new WeightedRandomiser(new Pair[]{new Pair(1.0F, 4625508)});
       // Unweighted arrays. Callers pick from them by index.
       COLORS_NTV = new Integer[]{7816756, 5399106};
       COLOR_BEIGE = 10915693;
       COLOR_PALE_LIGHT_BLUE = 6789014;
       // COLOR_BEIGE, COLOR_COLOMBO_RED and COLOR_PALE_LIGHT_BLUE must be assigned before this
       // line, because static fields are set in order.
-      COLORS_CONTAINER = new Integer[]{Integer.valueOf(COLOR_BEIGE), Integer.valueOf(3564691), Integer.valueOf(COLOR_COLOMBO_RED), Integer.valueOf(COLOR_PALE_LIGHT_BLUE), Integer.valueOf(12991812), Integer.valueOf(1535340), Integer.valueOf(13593915)};
+      COLORS_CONTAINER = new Integer[]{COLOR_BEIGE, 3564691, COLOR_COLOMBO_RED, COLOR_PALE_LIGHT_BLUE, 12991812, 1535340, 13593915};
       // Shares COLOR_BEIGE with COLORS_CONTAINER.
-      COLORS_DULL_CONTAINER = new Integer[]{Integer.valueOf(4023431), Integer.valueOf(5404238), Integer.valueOf(COLOR_BEIGE), Integer.valueOf(10388050), Integer.valueOf(6568748)};
+      COLORS_DULL_CONTAINER = new Integer[]{4023431, 5404238, COLOR_BEIGE, 10388050, 6568748};
    }
 
    public static final WeightedRandomiser<Integer> getCOLORS_BANANAS_CONTAINER() {
