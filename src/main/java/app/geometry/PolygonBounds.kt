@@ -12,7 +12,7 @@ class PolygonBounds(private val points: DoubleArray)  {
                 // Bounds are computed once and cached, so later changes to the points array are
                 // not reflected; an odd trailing coordinate is ignored, and an empty array leaves
                 // the result null.
-                val n = (points.size / 2.0f).toInt()
+                val n = points.size / 2
                 (0..n - 1).forEach { i ->
                     val rx = points[2 * i]
                     val ry = points[2*i+1]

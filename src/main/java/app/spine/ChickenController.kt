@@ -35,7 +35,7 @@ class ChickenController(
     /**
      * This is null when no sub-script is running or before the first one starts.
      */
-    fun getChickenScript(): (ChickenScript)? = subScript as ChickenScript?
+    fun getChickenScript(): ChickenScript? = subScript as ChickenScript?
 
     override fun doFinish() {
         super.doFinish()
@@ -51,7 +51,6 @@ class ChickenController(
         fun startChickenSchedule(view: LandscapeView) {
             val landscape = view.landscape as VillageLandscape2
             val container = landscape.mainView.container
-            val timer = getTimer()
             timer.name = "show"
             val toShow = "show"
             val toHide = "hide"
@@ -61,8 +60,7 @@ class ChickenController(
                 override fun onEvent(event: Event) {
                     var isSimple = landscape.context.options.isSimpleMode()
                     val chickens = container.queryChildren(Regex("chicken"))
-                    val t = getTimer()
-                    if (t.name == toShow) {
+                    if (getTimer().name == toShow) {
                         for (chicken in chickens) {
                             // The cast throws if a child matching "chicken" is not an Actor2d, and
                             // the next cast throws if its script is not a ChickenController.
@@ -101,10 +99,9 @@ class ChickenController(
         }
 
         fun stopChickenSchedule() {
-            val timer = getTimer()
             // This removes every tick listener, including ones not added by this class, but it
             // does not stop the timer.
-            timer.onTick.removeAll()
+            getTimer().onTick.removeAll()
         }
 
         fun wakeChickens(view: LandscapeView) {

@@ -27,9 +27,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         // Every motion event is marked consumed, including ones that miss the chicken.
         event.consumed = true
         if (event.isDown() && !event.isCancelled()) {
-            val safeX: Float = event.x
-            val safeY: Float = event.y
-            val pos = Point(safeX, safeY)
+            val pos = Point(event.x, event.y)
             actor.requireParent().globalToLocal(pos, pos)
             val distance = MathUtils.distance(pos.x, pos.y, actor.x, actor.y)
             // Only touches within 40 units of the chicken react, and it runs toward the side that
@@ -52,8 +50,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
      * processing it.
      */
     private fun queuePeckSequence(i: Int) {
-        val queue = commandQueue
-        queue.clear()
+        commandQueue.clear()
         commandQueue.add(Triple(1, 1001, 0))
         commandQueue.add(Triple(1, 10, i))
         setState(3)
@@ -174,8 +171,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     override fun doTick(deltaMs: Long) {
         // The delay counts down only while positive; crossing zero fires exactly one random peck
         // sequence.
-        val d: Int = delayTimer
-        if (d > 0) {
+        if (delayTimer > 0) {
             delayTimer -= deltaMs.toInt()
             if (delayTimer <= 0) {
                 queueRandomPeck()

@@ -623,6 +623,4 @@ class CreatureWalkScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior
     override fun getAccelMin(): Float {
         return this.accelMin
     }
-
-    companion object
 }

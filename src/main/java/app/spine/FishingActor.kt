@@ -2,14 +2,10 @@ package app.spine
 
 import creature.CreatureSkeleton
 import j6.Vector2
-import random.WeightedRandomiser as WeightedSelector
+import random.WeightedRandomiser
 import kotlin.random.Random
 
 class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) {
-	companion object {
-
-	}
-
 	private var sceneIndex = 0
 
 	override fun applyState (state: Int, arg: Int) {
@@ -100,7 +96,7 @@ class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) 
 		commandQueue.add(Triple(1, 2001, 0));               // Fishing start
 		// Vary random times to fish
 		var rnm = Random(time.Clock.now())
-		val m = WeightedSelector(d).pick() as Int
+		val m = WeightedRandomiser(d).pick()
 
 		for (i in 0 until m) {
 			// nextInt(4) yields 0..3, so each loop adds one of states 2003..2006 (idle,

@@ -7,10 +7,6 @@ import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 
 abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehavior(skelCreature) {
-	companion object {
-
-	}
-
 	/**
 	 * The actor content is taken to be a SpineObject; any other content type throws at
 	 * construction.

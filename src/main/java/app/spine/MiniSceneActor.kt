@@ -6,10 +6,6 @@ import rs.lib.mp.gl.actor.Actor2d
 import kotlin.random.Random
 
 class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: Int): VillageWalkerActor(skelCreature) {
-	companion object {
-
-	}
-
 	/**
 	 * The index order matters: states 2000..2006 use entries 0..6 by position, and index 5 gets a
 	 * zero transition.

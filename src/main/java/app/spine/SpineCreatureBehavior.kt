@@ -415,6 +415,4 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
     protected fun setAnimTrack(value: SpineTrackEntry) { animTrack = value }
 
     protected fun getCommandQueue(): MutableList<Triple<Int, Int, Int>> = commandQueue
-
-    companion object
 }

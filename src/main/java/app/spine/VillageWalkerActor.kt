@@ -513,7 +513,6 @@ abstract class VillageWalkerActor(
     }
 
     protected fun worldDelta(srcWS: Vector2, dstWS:Vector2): Vector2 {
-        val landscapeView = landscapeView
         val srcVec3 = landscapeView.getProjector().project(Vector3(srcWS.x, 0f, srcWS.y))
         val dstVec3 = landscapeView.getProjector().project(Vector3(dstWS.x, 0f, dstWS.y))
         return dstVec3.sub(srcVec3)
@@ -584,8 +583,6 @@ abstract class VillageWalkerActor(
     protected fun setStateCode(stateCode: Int) {
         this.stateCode = stateCode
     }
-
-    companion object
 
     class ReplayAnimationListener(private val animationName: String, private val walker: VillageWalkerActor) : SpineAnimationStateListener() {
         override fun onEvent(state: SpineAnimationState, eventType: Int, entry: SpineTrackEntry, name: String) {

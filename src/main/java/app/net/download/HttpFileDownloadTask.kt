@@ -12,7 +12,6 @@ import java.util.HashMap
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -88,32 +87,31 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
             this.errorFinish(error)
             return
         }
-        var errorHandler: DownloadErrorHandler = DownloadErrorHandler(this)
+        val errorHandler = DownloadErrorHandler(this)
         // Runs on the main dispatcher; file and network work is shifted to IO and only progress is
         // posted back to main.
         this.downloadJob = this.coroutineScope?.launch(errorHandler) {
             val destDir = File(destinationPath)
-            val destFile: Ref.ObjectRef<File> = Ref.ObjectRef<File>()
-            val tmpFile = Ref.ObjectRef<File>()
+            lateinit var destFile: File
+            lateinit var tmpFile: File
             withContext(Dispatchers.IO) {
                 destDir.mkdirs()
                 val uri = Uri.parse(url)
                 // The target name is the last URL path segment; a URL without one throws, which
                 // goes to the error handler.
-                destFile.element = File(destDir, checkNotNull<String>(uri.lastPathSegment))
+                destFile = File(destDir, checkNotNull<String>(uri.lastPathSegment))
                 // Data is first written to a ".download" sibling and renamed at the end, so a
                 // partial download never sits under the final name.
-                tmpFile.element = File(destDir, destFile.element?.name+".download")
-                val tmp = tmpFile.element!!
-                if (tmp.exists()) {
-                    tmp.delete()
+                tmpFile = File(destDir, destFile.name + ".download")
+                if (tmpFile.exists()) {
+                    tmpFile.delete()
                 }
             }
-            val fileName = destFile.element?.name!!
+            val fileName = destFile.name
             val eventData = HashMap<String, String>()
             eventData["name"] = fileName
             Analytics.instance.logEvent("download_file", eventData)
-            val path = destFile.element?.path
+            val path = destFile.path
             Logger.i("HttpDownload", "download_file, path=$path")
             DownloadLog.add(url, constructionStack, name, manual)
             // Cache-Control no-cache asks caches to revalidate rather than serve a stored copy.
@@ -137,7 +135,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
                 if (responseBody != null) {
                     val size = responseBody.contentLength()
                     val source = responseBody.source()
-                    val sink = tmpFile.element!!.sink(false).buffer()
+                    val sink = tmpFile.sink(false).buffer()
                     val sinkBuffer = sink.buffer
                     var totalBytesRead = 0L
                     // Copy the body into the temporary file, reporting progress on the main thread
@@ -171,24 +169,21 @@ class HttpFileDownloadTask(url: String, destinationPath: String) : FileDownloadT
             }
             // resultFile is set before the rename check, so it points at the target path even when
             // renaming fails.
-            val renamed = tmpFile.element!!.renameTo(destFile.element!!)
-            val absolutePath = destFile.element?.absolutePath
-            this@HttpFileDownloadTask.resultFile = LocalFile(absolutePath!!)
+            val renamed = tmpFile.renameTo(destFile)
+            this@HttpFileDownloadTask.resultFile = LocalFile(destFile.absolutePath)
             if (renamed) {
                 finishDownload(this@HttpFileDownloadTask)
             } else {
-                Logger.i("HttpDownload", "downloadFile: ERROR renaming ${tmpFile.element!!.absolutePath} to ${destFile.element!!.absolutePath}")
-                var reterror: RsError = RsError("error", Translator.translate("Error"), "Error saving download file")
-                errorFinish(reterror)
+                Logger.i("HttpDownload", "downloadFile: ERROR renaming ${tmpFile.absolutePath} to ${destFile.absolutePath}")
+                errorFinish(RsError("error", Translator.translate("Error"), "Error saving download file"))
             }
         }
     }
 
     private fun finishSuccess() {
-        val file = this@HttpFileDownloadTask.resultFile
-        checkNotNull(file)
-        val dest = file!!.path
-        val exists: Boolean = file?.exists()!!
+        val file = checkNotNull(resultFile)
+        val dest = file.path
+        val exists = file.exists()
         Logger.i("HttpDownload", "Download success, file path=$dest, exists=$exists")
         this@HttpFileDownloadTask.done()
     }

@@ -22,14 +22,12 @@ public class FlagRiseController {
          float delta = FlagRiseController.this.myHost.getContext().renderer.ticker.deltaMs;
          DisplayObject flag = FlagRiseController.this.myHost.getFlag();
          delta = delta / 1000.0F * FlagRiseController.RISE_SPEED_VECTOR_PIXELS_PER_SECOND * FlagRiseController.this.myHost.getVectorScale();
-         FlagRiseController controller = FlagRiseController.this;
          // Y grows downward, so rising means subtracting.
-         controller.myRiseY -= delta;
+         FlagRiseController.this.myRiseY -= delta;
          boolean reachedTop = false;
          // Clamps to the top so the last step never overshoots, then ends the rise.
          if(FlagRiseController.this.myRiseY < FlagRiseController.this.myHost.getTopY()) {
-            controller = FlagRiseController.this;
-            controller.myRiseY = controller.myHost.getTopY();
+            FlagRiseController.this.myRiseY = FlagRiseController.this.myHost.getTopY();
             reachedTop = true;
          }
 
