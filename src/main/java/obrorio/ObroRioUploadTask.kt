@@ -64,8 +64,8 @@ class ObroRioUploadTask(
         // Any exception, including JSON parsing errors, is tracked as an IO error and ends the run
         // without a result.
         try {
-            val client = HttpClientProvider.getClient().newCall(request)
-            val response = client.execute()
+            val call = HttpClientProvider.getClient().newCall(request)
+            val response = call.execute()
             if (!response.isSuccessful) {
                 UploadMetrics.instance.trackError("photoUploadHttp")
                 return

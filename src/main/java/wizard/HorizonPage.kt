@@ -103,28 +103,29 @@ class HorizonPage(host: WizardController) : Page(host, Page.PageType.HORIZON, Tr
 
     override fun onStart() {
 
-        val c = getLandscapeController()
-        c.getContext().getRenderer().getAnimationController().setEnabled(false)
+        val controller = getLandscapeController()
+        controller.getContext().getRenderer().getAnimationController().setEnabled(false)
 
         getScreen().getOverlay().setVisible(false)
 
         getScreen().setEditMode(true, 2)
         getRootContainer().onMotion.addListener(motionListener)
-        // Line, label and thumb go right above the touch area; the thumb is inserted at number + 2
-        // before the label, which pushes it one slot up, so it draws over the label.
-        val number = getScreen().getChildren().indexOf(getScreen().touchArea)
+        // Line, label and thumb go right above the touch area; the thumb is inserted at
+        // touchAreaIndex + 2 before the label, which pushes it one slot up, so it draws over
+        // the label.
+        val touchAreaIndex = getScreen().getChildren().indexOf(getScreen().touchArea)
         horizonLine.setColor(0xFF0000)
         horizonLine.setAlpha(0.5f)
-        getScreen().addChildAt(horizonLine, number + 1)
+        getScreen().addChildAt(horizonLine, touchAreaIndex + 1)
         thumb = Assets.getInstance().getUiAtlas().createSprite("horizon_bubble")
         // Pivot at the sprite's centre so x and y position the thumb's middle.
         thumb.setPivotX(thumb.getTexture().getFrame().width() / 2f)
         thumb.setPivotY(thumb.getTexture().getFrame().height() / 2f)
-        getScreen().addChildAt(thumb, number + 2)
-        getScreen().addChildAt(label, number + 2)
+        getScreen().addChildAt(thumb, touchAreaIndex + 2)
+        getScreen().addChildAt(label, touchAreaIndex + 2)
         minLevel = 0
-        maxLevel = c.getLandscapeView().getMaxHorizonLevelPx()
-        setHorizonLevel(c.getLandscapeView().getHorizonLevelPx())
+        maxLevel = controller.getLandscapeView().getMaxHorizonLevelPx()
+        setHorizonLevel(controller.getLandscapeView().getHorizonLevelPx())
     }
 
     fun setHorizonLevel(value: Int) {

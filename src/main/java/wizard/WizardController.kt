@@ -115,8 +115,7 @@ class WizardController(val window: LandscapeModel) {
         if (running) throw Error("Already running")
         window.setMode(LandscapeModel.Mode.EDIT_LANDSCAPE)
         running = true
-        val scheme = checkNotNull(window.getView().getStage()).getDisplayInfo()
-        val pd = scheme.getDensity()
+        val density = checkNotNull(window.getView().getStage()).getDisplayInfo().getDensity()
         // Bound references to the same function on the same receiver are equal in Kotlin, so
         // stop() can remove these with fresh references.
         getLandscapeScreen().onAfterLayout.add(::onAfterScreenLayout)
@@ -126,16 +125,16 @@ class WizardController(val window: LandscapeModel) {
         oldBottomContainerLayout = layoutParent.getLayout()
         val bottomContainerLayout = VerticalLayout()
         // Spacing is scaled by display density, e.g. density 2 gives 32 px.
-        bottomContainerLayout.setGap(pd * 16)
-        bottomContainerLayout.setMargin(pd * 16)
+        bottomContainerLayout.setGap(density * 16)
+        bottomContainerLayout.setMargin(density * 16)
         bottomContainerLayout.setAlignment(Layout.FILL)
         layoutParent.setLayout(bottomContainerLayout)
         layoutParent.addChild(messageLabel)
         messageLabel.setVisible(false)
-        val horizontalParent = HorizontalLayout()
-        hContainer = LayoutContainer(horizontalParent)
-        horizontalParent.setAlignment(Layout.FILL)
-        hContainer.setLayout(horizontalParent)
+        val horizontalLayout = HorizontalLayout()
+        hContainer = LayoutContainer(horizontalLayout)
+        horizontalLayout.setAlignment(Layout.FILL)
+        hContainer.setLayout(horizontalLayout)
         hContainer.addChild(actionButton)
         layoutParent.addChild(hContainer)
         getLandscapeScreen().invalidate()

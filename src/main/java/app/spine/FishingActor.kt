@@ -17,13 +17,13 @@ class FishingActor(skelCreature: CreatureSkeleton): HomeWalkActor(skelCreature) 
 
 		when (state) {
 			2000 -> {
-				val prev_mode = mode;
+				val prevMode = mode
 				mode = state
 				currentAnim = ""
 				spineObject.setSkeleton("fisherman")
 				runBaseAnimation("walk_normal")
 				// The command is dequeued with the mode held before the switch, not with 2000.
-				dequeueCommand(prev_mode)
+				dequeueCommand(prevMode)
 			}
 
 			2001 -> {

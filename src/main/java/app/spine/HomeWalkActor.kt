@@ -27,10 +27,10 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 	private var position: Vector2 get() = getCurrentPos(); set(value) = setCurrentPos(value)
 	private val baseTimeScale = 1.3f
 
-	override fun handleCommand(cmd: Triple<Int, Int, Int>, worker: Int) {
+	override fun handleCommand(cmd: Triple<Int, Int, Int>, prevMode: Int) {
 		// Command codes below 1000 go to the base behavior; this class handles only 1001 and 1003.
 		if (cmd.first < 1000) {
-			super.handleCommand(cmd, worker)
+			super.handleCommand(cmd, prevMode)
 			return
 		}
 
@@ -39,12 +39,12 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				// Command 1003 maps second == 1 to direction 2, and any other value to direction
 				// 1.
 				direction = if(cmd.second == 1) 2 else 1
-				mode = worker
+				mode = prevMode
 				setState(3)
 			}
 
 			1001 -> {
-				mode = worker
+				mode = prevMode
 				setState(1000)
 			}
 		}
@@ -86,7 +86,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 
 		// The previous mode is kept so that setSkeleton states can dequeue the command that
 		// requested them.
-		val prev_mode = mode;
+		val prevMode = mode
 		mode = state
 		pendingArg = arg
 
@@ -102,7 +102,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				currentAnim = ""
 				spineObject.setSkeleton("fisherman")
 				runBaseAnimation("walk/walk")
-				dequeueCommand(prev_mode)
+				dequeueCommand(prevMode)
 			}
 
 			1001 -> {
@@ -110,8 +110,8 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				animTrack = spineObject.setAnimation(0, "home_in", false, false)
 				animTrack.setMixDuration(0.3f)
 				animTrack.setTimeScale(timeScale)
-				val group = doorSkeleton?.setAnimation(0, "open_home_in", false, false)
-				group?.setTimeScale(timeScale)
+				val doorTrack = doorSkeleton?.setAnimation(0, "open_home_in", false, false)
+				doorTrack?.setTimeScale(timeScale)
 			}
 
 			1002 -> {
@@ -119,15 +119,15 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				animTrack = spineObject.state.setAnimation(0, "home_out", false)
 				animTrack.setMixDuration(0f)
 				animTrack.setTimeScale(timeScale)
-				val group = doorSkeleton?.setAnimation(0, "open_home_out", false, false)
-				group?.setTimeScale(timeScale)
+				val doorTrack = doorSkeleton?.setAnimation(0, "open_home_out", false, false)
+				doorTrack?.setTimeScale(timeScale)
 			}
 
 			1003 -> {
 				currentAnim = ""
 				spineObject.setSkeleton("village2/man.skel")
 				runBaseAnimation("walk/walk")
-				dequeueCommand(prev_mode)
+				dequeueCommand(prevMode)
 			}
 		}
 	}
@@ -180,12 +180,12 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 			1 -> {
 				// get projection point
 				val p1 = Vector2(actor.getWorldX(), actor.getWorldZ())
-				val chickenCoop = this.terrain.pointAt((getCurrentCmd().third) ).position
-				val v = chickenCoop - position
+				val target = this.terrain.pointAt(getCurrentCmd().third).position
+				val v = target - position
 				// proj is the fraction of the start-to-target segment already covered. A value of
 				// 1 or more means the target is reached or passed.
 				val proj = v.dot(p1 - position) / v.dot(v)
-				val vd = isoDelta(position, chickenCoop).normalized()
+				val vd = isoDelta(position, target).normalized()
 				// The heading angle is converted from radians to degrees (180/π ≈ 57.2958), then
 				// bucketed at 11, 33 and 67 degrees.
 				var angle = vd.angle() * 57.295776f
@@ -203,7 +203,7 @@ abstract class HomeWalkActor(skelCreature: CreatureSkeleton): SpineCreatureBehav
 				if (proj >= 1.0f || v.length() < 1e-6f) {
 					setState(3)
 				} else {
-					applyForce2D(chickenCoop.minus(p1).normalized().mul(100f), 2f, t)
+					applyForce2D(target.minus(p1).normalized().mul(100f), 2f, t)
 
 					when(walkPhase) {
 						1 -> {

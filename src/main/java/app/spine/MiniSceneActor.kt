@@ -78,8 +78,8 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 
 				// animation of a home object
 				val home = findHomeObject()
-				var group = home?.setAnimation(0, "shake one's fist", false, false)
-				group?.setTimeScale(getBaseTimeScale())
+				val homeTrack = home?.setAnimation(0, "shake one's fist", false, false)
+				homeTrack?.setTimeScale(getBaseTimeScale())
 
 				stateCode = state
 				setVelocity(Vector2(0f))
@@ -110,20 +110,20 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 		spineObject.setAlpha(0f)
 
 		// candidate destination points
-		val l1 = listOf(9, 0, 1, 3)
+		val destinations = listOf(9, 0, 1, 3)
 
 		commandQueue.add(Triple(5, currentStep, 0));
 		commandQueue.add(Triple(4, 12, 0));
 
 		// sceneOffset selects the scene state. 5 plays on the spot by the house, and 6 walks to
-		// point 20 (the chickens). Any other offset walks to a random point from l1.
-		val ca = 2000 + sceneOffset
+		// point 20 (the chickens). Any other offset walks to a random point from destinations.
+		val sceneState = 2000 + sceneOffset
 
-		if (ca == 2005) {
-			commandQueue.add(Triple(4, ca, 0));
+		if (sceneState == 2005) {
+			commandQueue.add(Triple(4, sceneState, 0));
 		} else {
-			val li = l1.random(Random).toInt()
-			val path = findPath(if (ca == 2006) 20 else li)
+			val destination = destinations.random(Random)
+			val path = findPath(if (sceneState == 2006) 20 else destination)
 
 			commandQueue.add(Triple(4, 8, 0));
 			// Forward
@@ -131,7 +131,7 @@ class MiniSceneActor(skelCreature: CreatureSkeleton, private val sceneOffset: In
 				commandQueue.add(Triple(4, 1, path[i]))
 			}
 
-			commandQueue.add(Triple(4, ca, 0));
+			commandQueue.add(Triple(4, sceneState, 0));
 			// Return
 			for (i in (path.size - 2 downTo( 0 ) )) {
 				commandQueue.add(Triple(4, 1, path[i]))

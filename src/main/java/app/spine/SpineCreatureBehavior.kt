@@ -67,14 +67,14 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
      * Command kind 1 starts a state with the given argument; kind 2 waits, using mode 4, for the
      * number of milliseconds in the second element.
      */
-    open fun handleCommand(cmd: Triple<Int, Int, Int>, e: Int) {
+    open fun handleCommand(cmd: Triple<Int, Int, Int>, prevMode: Int) {
         when (cmd.first) {
             1 -> {
-                mode = e
+                mode = prevMode
                 setState(cmd.second, cmd.third)
             }
             2 -> {
-                mode = e
+                mode = prevMode
                 setState(4)
                 durationMs = cmd.second.toLong()
             }
@@ -165,23 +165,23 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
         if (animTrack.isNull) Logger.info("ScriptSpineObjects.setState() Can't find animation for walk")
     }
 
-    protected open fun onArrived(i: Int) {}
+    protected open fun onArrived(pointId: Int) {}
 
-    protected fun setState(e: Int, f: Int = 0) = applyState(e, f)
-    protected open fun applyState(e: Int, f: Int = 0) {
+    protected fun setState(state: Int, arg: Int = 0) = applyState(state, arg)
+    protected open fun applyState(state: Int, arg: Int = 0) {
         // The previous mode is passed to dequeueCommand and then to handleCommand, which makes it
         // the mode again before applying the next command.
-        val g = mode
-        mode = e
-        pendingArg = f
-        when (e) {
+        val prevMode = mode
+        mode = state
+        pendingArg = arg
+        when (state) {
             1 -> {
                 turnOffset = Vector2(0f)
-                setupWalk(f)
+                setupWalk(arg)
             }
             2 -> {
                 spineObject.setAlpha(1f)
-                durationMs = f.toLong()
+                durationMs = arg.toLong()
                 runBaseAnimation(getAnimPrefix() + "/idle")
                 if (animTrack.isNull) runBaseAnimation("idle/default", true)
                 if (animTrack.isNull) runBaseAnimation("idle", true)
@@ -189,7 +189,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
             }
             // Mode 3 means the current command finished; the next queued command is started at
             // once.
-            3 -> dequeueCommand(g)
+            3 -> dequeueCommand(prevMode)
             5 -> finish()
             6 -> runBaseAnimation(getAnimPrefix() + "/start", loop = false)
             7 -> runBaseAnimation(getAnimPrefix() + "/end", loop = false, force = true)
@@ -212,7 +212,7 @@ abstract class SpineCreatureBehavior(private val skeletonCreature: CreatureSkele
                 // Wander targets a random point within wanderRadius of the waypoint; mode 1 resets
                 // the offset to zero so plain walks hit the waypoint exactly.
                 turnOffset = Vector2(randRadius, 0f).rotate(randAngle)
-                setupWalk(f)
+                setupWalk(arg)
             }
         }
     }

@@ -357,8 +357,7 @@ abstract class VillageWalkerActor(
     }
 
     private fun executeCommand(command: Triple<Int, Int, Int>, prevState: Int) {
-        val (ccom, _,) = command
-        when (ccom) {
+        when (command.first) {
             4 -> {
                 // stateCode is restored before enterState so the state that triggered the command
                 // is what enterState records as prevState.

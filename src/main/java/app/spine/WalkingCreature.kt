@@ -134,15 +134,15 @@ class WalkingCreature(skelCreature: CreatureSkeleton):
         }
     }
 
-    override fun applyState(stateCode: Int, skinId: Int) {
+    override fun applyState(stateCode: Int, arg: Int) {
         // Mode 7 is set up here, as doTick handles it, so the run end times its push.
         if (stateCode < WALK_OFFSET && stateCode != 7) {
-            super.applyState(stateCode, skinId)
+            super.applyState(stateCode, arg)
             return
         }
 
         mode = stateCode
-        pendingArg = skinId
+        pendingArg = arg
 
         when (mode) {
             S_WALK -> {
