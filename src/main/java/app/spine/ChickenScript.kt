@@ -56,7 +56,7 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
         setState(3)
     }
 
-    override fun onArrived(event: Int) {
+    override fun onArrived(pointId: Int) {
         setAnimPrefix("walk")
         setSpeed(walkSpeed)
     }
@@ -249,14 +249,14 @@ class ChickenScript(skelCreature: CreatureSkeleton) : SpineCreatureBehavior(skel
     /**
      * A pending delay is never overwritten; a new one is set only when none is running.
      */
-    fun scheduleDelay(i: Int) {
+    fun scheduleDelay(delayMs: Int) {
         if (this.delayTimer <= 0) {
-            this.delayTimer = i
+            this.delayTimer = delayMs
         }
     }
 
-    fun setStartAction(i: Int) {
-        this.startAction = i
+    fun setStartAction(action: Int) {
+        this.startAction = action
     }
 
     override fun getRunSpeed(): Float

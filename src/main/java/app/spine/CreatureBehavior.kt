@@ -18,7 +18,7 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
      * The chicken scene is offered only when a "chicken" child exists and it is not night. Night
      * is read once when the object is built; the chickens are looked for at each choice.
      */
-    private val chicken get() = container.getChildByNameOrNull("chicken") != null && !isNight
+    private val canShowChickens get() = container.getChildByNameOrNull("chicken") != null && !isNight
     /**
      * choiceRandom and subChoiceRandom share seed 1, so their sequences match from one draw to the
      * next.
@@ -50,7 +50,7 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
         } else {
             var choice = actionRandom.nextInt(7)
             // Index 6 is the chicken scene, and it is redrawn away when no chicken is present.
-            if (choice == 6 && !chicken) {
+            if (choice == 6 && !canShowChickens) {
                 while (choice == 6) choice = actionRandom.nextInt(7)
             }
             MiniSceneActor(skelCreature, choice).apply {
@@ -65,7 +65,7 @@ class CreatureBehavior(private val skelCreature: CreatureSkeleton) : ActorScript
         if (!isWaiting()) return
         startedAt = Clock.currentTimeMillis()
         delay = 0
-        val script = if (chicken) {
+        val script = if (canShowChickens) {
             MiniSceneActor(skelCreature, 6).apply {
                 setCurrentStep(delay)
             }
