@@ -90,6 +90,11 @@ object DebugOptions : OptionsNode("debug") {
         return !YoModel.isLandscapeLockingEnabled()
     }
 
+    /** The nano monitor is on by default only on a debug device with DebugSwitches in debug. */
+    private fun isNanoMonitorVisibleDefault(): Boolean {
+        return DeviceInfo.isDebugDevice() && DebugSwitches.isDebug
+    }
+
     var isSplashAdsDisabled by Delegates.observable(false) { _, _, _ -> invalidate() }
 
     var yoServerName by Delegates.observable<String?>(null) { _, _, _ -> invalidate() }
@@ -109,9 +114,7 @@ object DebugOptions : OptionsNode("debug") {
     override fun doReadJson(json: JsonObject?) {
         isPanelVisible = JsonHelper.getBoolean(json, "panel", false)
         isVisibilityVisible = JsonHelper.getBoolean(json, "visibility", false)
-        // The nano monitor is on by default only when the device is a debug device and DebugSwitches
-        // is in debug.
-        isNanoMonitorVisible = JsonHelper.getBoolean(json, "nanoMonitor", DeviceInfo.isDebugDevice() && DebugSwitches.isDebug)
+        isNanoMonitorVisible = JsonHelper.getBoolean(json, "nanoMonitor", isNanoMonitorVisibleDefault())
         isTomorrowVisible = JsonHelper.getBoolean(json, "tomorrowVisible", false)
         isA = JsonHelper.getBoolean(json, "a", false)
         isB = JsonHelper.getBoolean(json, "b", false)
@@ -134,7 +137,7 @@ object DebugOptions : OptionsNode("debug") {
     override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
         JsonHelper.setBooleanWithDefault(parent, "panel", isPanelVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "visibility", isVisibilityVisible, false)
-        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, DeviceInfo.isDebugDevice() && DebugSwitches.isDebug)
+        JsonHelper.setBooleanWithDefault(parent, "nanoMonitor", isNanoMonitorVisible, isNanoMonitorVisibleDefault())
         JsonHelper.setBooleanWithDefault(parent, "tomorrowVisible", isTomorrowVisible, false)
         JsonHelper.setBooleanWithDefault(parent, "a", isA, false)
         JsonHelper.setBooleanWithDefault(parent, "b", isB, false)
